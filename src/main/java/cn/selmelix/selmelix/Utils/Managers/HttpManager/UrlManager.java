@@ -55,7 +55,7 @@ public class UrlManager {
 
 
     private String getBaseURL(String url) {
-        return baseURL + url;
+        return System.getProperty("selmelix.baseUrl", baseURL) + url;
     }
     public String getShareCode(Map<String, String> params){
         return fillParamForGetMethod(kGetShareCode, params);
@@ -140,7 +140,7 @@ public class UrlManager {
     }
 
     public String getkGetCityUrl(Map<String, String> params) {
-        return fillCityByGeoParamForGetMethod(kGetCityPath, params);
+        return fillCityByGeoParamForGetMethod(System.getProperty("selmelix.geoUrl", kGetCityPath), params);
     }
     public String getStationUrl(Map<String, String> params){
         return fillParamForGetMethod(kSearchStationByAreaPath, params);
