@@ -1,12 +1,8 @@
 package cn.selmelix.selmelix.Activities.BindDevice;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
+import cn.selmelix.selmelix.Activities.TextItemAdapter;
 import cn.selmelix.selmelix.R;
 
 import java.util.List;
@@ -14,38 +10,9 @@ import java.util.List;
 /**
  * Nearby unbound devices: one row per MAC address, in list order.
  */
-public class NearDeviceListAdapter extends BaseAdapter {
-
-    private Activity activity;
-    private List<String> list;
+public class NearDeviceListAdapter extends TextItemAdapter<String> {
 
     public NearDeviceListAdapter(Activity activity, List<String> list) {
-        this.activity = activity;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public String getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(activity).inflate(R.layout.near_device_list_item, parent, false);
-        }
-        TextView tvMacAddress = (TextView) convertView.findViewById(R.id.tvMacAddress);
-        tvMacAddress.setText(list.get(position));
-        return convertView;
+        super(activity, list, R.layout.near_device_list_item, R.id.tvMacAddress);
     }
 }
