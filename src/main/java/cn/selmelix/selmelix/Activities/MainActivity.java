@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                     // Location is one-shot: the client stops after the first fix.
                     locationClient.stopLocation();
                     _mainHeader.setRefreshLocation(false,false);
-                    if (city!=null){
+                    if (city!=null && !city.isEmpty()){
                         SPDao dao=new SPDao(MainActivity.this);
                         dao.saveData(LOCAL_SAVED_CITY_KEY,city);
                         _cityName=city;
