@@ -185,6 +185,7 @@ public class ScanDeviceActivity extends BaseActivity implements
             QRDecode.decodeQR(picturePath, new OnScannerCompletionListener() {
                 @Override
                 public void onScannerCompletion(Result rawResult, ParsedResult parsedResult, Bitmap barcode) {
+                    if (rawResult == null) { ScanDeviceActivity.this.onScannerCompletion(rawResult, parsedResult, barcode); return; }
                     handleForShared(rawResult.toString());
                 }
             });

@@ -1,0 +1,89 @@
+package cn.selmelix.selmelix.Activities.BindDevice;
+
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import cn.selmelix.selmelix.Activities.MainActivity;
+import cn.selmelix.selmelix.R;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 15: the nearby list checks each discovered module on the server and binds the tapped one. */
+public class BindNearbyTest extends BindFlow {
+
+    /** Main screen -> add device -> bind guide -> skip -> the nearby list, once its round of checks is over. */
+    NearDeviceListActivity nearby(String openId, String modules) throws Exception {
+        modules(modules);
+        BindGuideActivity guide = next(click(main(openId), R.string.main_add_device), BindGuideActivity.class);
+        NearDeviceListActivity near = next(click(guide, R.string.bind_guide_skip), NearDeviceListActivity.class);
+        waitUntil(() -> listed(near) != null);
+        return near;
+    }
+
+    static List<String> listed(NearDeviceListActivity near) {
+        ListAdapter rows = ((ListView) near.findViewById(R.id.lvDevice)).getAdapter();
+        if (rows == null) return null;
+        List<String> macs = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) macs.add((String) rows.getItem(i));
+        return macs;
+    }
+
+    static void tap(NearDeviceListActivity near, int row) {
+        ListView lv = near.findViewById(R.id.lvDevice);
+        lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
+    }
+
+    @Test
+    public void listsOnlyUnboundModulesAndTapBindsBackToMainWhichListsIt() throws Exception {
+        NearDeviceListActivity near = nearby(ALICE, "ACCF23A1B201,ACCF23A1B205,ACCF23A1B206");
+        assertEquals(Arrays.asList("ACCF23A1B205", "ACCF23A1B206"), listed(near));
+
+        tap(near, 1);
+        MainActivity main = loaded(next(near, MainActivity.class));
+        assertTrue(near.isFinishing());
+        assertTrue(devices(main).contains("ACCF23A1B206"));
+        assertFalse(devices(main).contains("ACCF23A1B205"));
+    }
+
+    @Test
+    public void aFailedCheckMidRoundLeavesThatModuleOutAndTheRoundGoesOn() throws Exception {
+        // the server cannot take this module's address (400), so its check fails
+        NearDeviceListActivity near = nearby(ALICE, "ACCF23A1B205,ACCF23A1B2|7,ACCF23A1B206");
+        assertEquals(Arrays.asList("ACCF23A1B205", "ACCF23A1B206"), listed(near));
+    }
+
+    @Test
+    public void userWithoutDetailsIsSentToTheUserInfoFormForTheTappedModule() throws Exception {
+        NearDeviceListActivity near = nearby(BOB, "ACCF23A1B205");
+        tap(near, 0);
+        UserInfoActivity form = next(near, UserInfoActivity.class);
+        assertEquals("ACCF23A1B205", form.getIntent().getStringExtra("deviceId"));
+        assertFalse(near.isFinishing());
+    }
+
+    @Test
+    public void moduleBoundByAnotherUserMeanwhileGoesToMainWithoutBinding() throws Exception {
+        NearDeviceListActivity near = nearby(BOB, "ACCF23A1B205");
+        call(s -> s.executeForInsertDeviceBound(ALICE, "ACCF23A1B205"));
+        tap(near, 0);
+        MainActivity main = loaded(next(near, MainActivity.class));
+        assertFalse(devices(main).contains("ACCF23A1B205"));
+    }
+
+    @Test
+    public void serverErrorOnTapWarnsAndStays() throws Exception {
+        NearDeviceListActivity near = nearby(ALICE, "ACCF23A1B205");
+        server.stop();
+        tap(near, 0);
+        waitUntil(() -> near.getString(R.string.General_server_error).equals(toast()));
+        assertFalse(near.isFinishing());
+    }
+}
