@@ -817,6 +817,7 @@ public class DeviceDetailActivity extends BaseActivity {
                             }
                         }, inteval * 1000);
                     } else {
+                        lbLightSwitch.stopLoading("");
                         Toasty.warning(DeviceDetailActivity.this, getResources().getString(R.string.Detail_Switch_Light_Failed_Warning_Message), Toast.LENGTH_SHORT, true).show();
                     }
                 }
@@ -847,6 +848,7 @@ public class DeviceDetailActivity extends BaseActivity {
                             }
                         }, inteval * 1000);
                     } else {
+                        lbHeatSwitch.stopLoading("");
                         Toasty.warning(DeviceDetailActivity.this, getResources().getString(R.string.Detail_Switch_Hot_Failed_Warning_Message), Toast.LENGTH_SHORT, true).show();
                     }
                 }
