@@ -41,13 +41,14 @@ public class CommonUtility {
 
     /**
      * 空气质量颜色: one colour per band of MainHeader's description (0-35, 36-75, 76-115, 116-150,
-     * 151-250, 251-350, 351 or more). Values below 0 get the first band's colour.
+     * 151-250, 251-350, 351 or more). Values below 0 get the first band's colour. The first two
+     * bands are pale, as MainHeader writes their text in sky blue.
      */
     public static int getDescriptionColor(int value) {
         if (value <= 35) {
-            return Color.rgb(0, 228, 0);        // good
+            return Color.rgb(205, 239, 205);    // good
         } else if (value <= 75) {
-            return Color.rgb(255, 255, 0);      // moderate
+            return Color.rgb(255, 240, 168);    // moderate
         } else if (value <= 115) {
             return Color.rgb(255, 126, 0);      // unhealthy for sensitive groups
         } else if (value <= 150) {
