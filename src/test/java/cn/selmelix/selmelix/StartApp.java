@@ -57,7 +57,7 @@ public class StartApp {
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         if (System.getProperty("sharesdk.wechat.account") != null) {
             settle();
-            tapButtonWithText(main.getWindow().getDecorView(), main.getString(R.string.main_wechat_login));
+            AppTest.click(main, R.string.main_wechat_login);
         }
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // the location fix
@@ -82,20 +82,6 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
-    }
-
-    private static boolean tapButtonWithText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (tapButtonWithText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static void printTexts(View view) {

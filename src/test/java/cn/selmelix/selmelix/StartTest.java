@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest extends AppTest {
 
     @Test
-    public void splashOpensSignedOutMainScreenAfterThreeSeconds() {
+    public void splashOpensSignedOutMainScreenAfterThreeSeconds() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("cn.selmelix.selmelix");
         ActivityController<LaunchActivity> splash = Robolectric.buildActivity(LaunchActivity.class, launch).setup();
@@ -31,11 +31,8 @@ public class StartTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Activity main = next(MainActivity.class);
         assertTrue(splash.get().isFinishing());
-
-        Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.llWechatPanel).getVisibility());
         assertTrue(main.findViewById(R.id.tvLocation).isShown());
         assertTrue(main.findViewById(R.id.btnHeaderRefresh).isShown());

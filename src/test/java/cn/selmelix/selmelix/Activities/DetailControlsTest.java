@@ -9,6 +9,7 @@ import cn.selmelix.selmelix.Views.HMRangeSeekBar.RangeSeekBar;
 import cn.selmelix.selmelix.Views.LoadingButton;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -20,8 +21,8 @@ public class DetailControlsTest extends DetailFlow {
 
     @Test
     public void lightSwitchIsConfirmedByReadBackAndAFailureWarns() throws Exception {
-        open(ALICE, NO_SCREEN);
-        tab(2);
+        open(BOB, NO_SCREEN); // a full share, whose first tab is the light
+        tab(0);
         final LoadingButton light = view(R.id.lbLightSwitch);
         assertEquals(string(R.string.Detail_Wind_Alert_Close), text(label(light)));
         light.performClick();
@@ -29,6 +30,15 @@ public class DetailControlsTest extends DetailFlow {
         assertEquals(0, attr("ACCF23A1B201").get("ScreenControl").getAsInt());
         assertTrue(light.isEnabled());
 
+        // the owner takes the share back: the server refuses (false), the button is usable again
+        call(s -> s.executeForDeleteCustomerShareInfo(BOB, "ACCF23A1B201"));
+        light.performClick();
+        assertFalse(light.isEnabled());
+        waitUntil(() -> string(R.string.Detail_Switch_Light_Failed_Warning_Message).equals(toast()));
+        assertTrue(light.isEnabled());
+        assertEquals(View.GONE, light.findViewById(R.id.progress).getVisibility());
+
+        ShadowToast.reset();
         server.stop();
         light.performClick();
         waitUntil(() -> string(R.string.Detail_Switch_Light_Failed_Warning_Message).equals(toast()));

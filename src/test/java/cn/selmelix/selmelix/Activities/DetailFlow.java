@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,21 +25,15 @@ import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertNotNull;
@@ -53,14 +46,10 @@ import static org.robolectric.Shadows.shadowOf;
  * 2 ACCF23A1B202 (type 1504, screen); alice owns both, bob has 1 in full and 2 read-only.
  */
 public abstract class DetailFlow extends AppTest {
-    static final String ALICE = "oWx_alice_0001";
-    static final String BOB = "oWx_bob_0002";
     static final int NO_SCREEN = 1;
     static final int SCREEN = 2;
-    static final String CONTROL = "AbleCloudService/Able/api/SendToDevice/";
-    static final String INFO = "AbleCloudService/AppService/api/CustomerInfoApi/";
 
-    protected ActivityController<MainActivity> main;
+    protected MainActivity main;
     protected ListView list;
     protected Intent detailIntent;
     protected DeviceDetailActivity detail;
@@ -89,15 +78,11 @@ public abstract class DetailFlow extends AppTest {
      * Signs in and waits for the list rows' details and, for alice, whose station is saved on the
      * server, the outdoor AQI in the header (bob's stays "--": no location permission here).
      */
-    protected void signIn(String openId) throws Exception {
-        System.setProperty("sharesdk.wechat.account", openId + ",u" + openId + "," + openId + ",");
+    protected void signInAndLoad(String openId) throws Exception {
         NetworkManager.getInstance().getRequestQueue().addRequestEventListener(tracker);
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        ViewGroup panel = main.get().findViewById(R.id.llWechatPanel);
-        ((ViewGroup) panel.getChildAt(0)).getChildAt(1).performClick();
-        list = main.get().findViewById(R.id.device_list);
-        final TextView aqi = main.get().findViewById(R.id.tvAQIValue);
-        waitUntil(() -> list.getCount() > 2 && loaded(1) && loaded(2) && (openId.equals(BOB) || !text(aqi).equals("--")));
+        main = signIn(openId);
+        list = list(main);
+        waitUntil(() -> list.getCount() > 2 && loaded(1) && loaded(2) && (openId.equals(BOB) || !text(main, R.id.tvAQIValue).equals("--")));
     }
 
     protected boolean loaded(int row) {
@@ -107,19 +92,8 @@ public abstract class DetailFlow extends AppTest {
     /** Taps the row on the main screen and returns the intent it starts. */
     protected Intent tap(int row) throws Exception {
         settle();
-        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
-        return detailIntent = started(DeviceDetailActivity.class);
-    }
-
-    /**
-     * The next activity the app starts of this class (started activities are recorded app-wide; the
-     * main screen's location permission request of a user without a saved station is skipped).
-     */
-    protected static Intent started(Class<?> activity) throws Exception {
-        final Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(activity.getName()));
-        return next[0];
+        tapItem(list, row);
+        return detailIntent = started(DeviceDetailActivity.class).intent;
     }
 
     protected DeviceDetailActivity open(Intent intent) {
@@ -127,13 +101,8 @@ public abstract class DetailFlow extends AppTest {
     }
 
     protected DeviceDetailActivity open(String openId, int row) throws Exception {
-        signIn(openId);
+        signInAndLoad(openId);
         return open(tap(row));
-    }
-
-    /** Hands the detail's result to the main screen, as Android does when the detail finishes. */
-    protected void returnToMain() {
-        shadowOf(main.get()).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
     }
 
     protected <T extends View> T view(int id) {
@@ -158,10 +127,6 @@ public abstract class DetailFlow extends AppTest {
         waitUntil(shown);
     }
 
-    protected static String text(View textView) {
-        return ((TextView) textView).getText().toString();
-    }
-
     /** The label inside a LoadingButton. */
     protected static TextView label(View loadingButton) {
         return loadingButton.findViewById(R.id.button);
@@ -169,10 +134,6 @@ public abstract class DetailFlow extends AppTest {
 
     protected String string(int id) {
         return detail.getString(id);
-    }
-
-    protected static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     protected static AlertDialog latestAlert() {
@@ -217,13 +178,6 @@ public abstract class DetailFlow extends AppTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x1, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x1, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A plain GET on the replacement server, as another client of the service would send it. */
-    protected String get(String pathAndQuery) throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + pathAndQuery).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
     }
 
     /** The device's state as the server holds it. */

@@ -76,7 +76,7 @@ public class DetailReadingsTest extends DetailFlow {
 
     @Test
     public void fanTypeIsMatchedByDecodedIdAndSpareWriteData1() throws Exception {
-        signIn(ALICE);
+        signInAndLoad(ALICE);
         tap(NO_SCREEN);
         // decoys ahead of the device's type 0101/0: the undecoded ID's start, and 0101 with another
         // SpareWriteData1; either would make the stored 40-150 a custom range of a 300 fan

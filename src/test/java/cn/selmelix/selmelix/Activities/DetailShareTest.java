@@ -2,7 +2,6 @@ package cn.selmelix.selmelix.Activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -26,7 +25,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -48,8 +46,8 @@ public class DetailShareTest extends DetailFlow {
         waitUntil(() -> text(view(R.id.tvDeviceName)).equals("主卧新风"));
         detail.findViewById(R.id.leftButton).performClick();
         assertTrue(detail.isFinishing());
-        returnToMain();
-        waitUntil(() -> list.getCount() > 1 && loaded(1) && "主卧新风".equals(text(list.getChildAt(1).findViewById(R.id.tvDeviceName))));
+        returnTo(main, detail);
+        waitUntil(() -> list.getCount() > 1 && loaded(1) && "主卧新风".equals(text(row(main, 0), R.id.tvDeviceName)));
     }
 
     @Test
@@ -58,7 +56,7 @@ public class DetailShareTest extends DetailFlow {
         tab(1);
         for (String level : new String[]{"1", "0"}) {
             view(level.equals("1") ? R.id.lbFullShare : R.id.lbOnlyReadShare).performClick();
-            Activity share = Robolectric.buildActivity(ShareDeviceActivity.class, started(ShareDeviceActivity.class)).setup().get();
+            Activity share = next(ShareDeviceActivity.class);
             Bitmap qr = ((BitmapDrawable) ((ImageView) share.findViewById(R.id.ivQRCode)).getDrawable()).getBitmap();
             int[] pixels = new int[qr.getWidth() * qr.getHeight()];
             qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
@@ -90,8 +88,7 @@ public class DetailShareTest extends DetailFlow {
         settle();
         assertEquals(View.VISIBLE, shareList.getVisibility());
         shareList.performClick();
-        Intent toUsers = started(SharedUserActivity.class);
-        SharedUserActivity users = Robolectric.buildActivity(SharedUserActivity.class, toUsers).setup().get();
+        SharedUserActivity users = next(SharedUserActivity.class);
         ListView rows = users.findViewById(R.id.lvUsers);
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup row = (ViewGroup) rows.getChildAt(0);
@@ -122,7 +119,7 @@ public class DetailShareTest extends DetailFlow {
         assertEquals("[]", get(INFO + "SearchCustomerShareInfo?openId=" + ALICE + "&pId=ACCF23A1B201"));
 
         users.findViewById(R.id.leftButton).performClick();
-        shadowOf(detail).receiveResult(toUsers, shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
+        returnTo(detail, users);
         assertEquals(View.GONE, shareList.getVisibility());
     }
 }

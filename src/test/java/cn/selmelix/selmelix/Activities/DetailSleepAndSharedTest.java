@@ -36,8 +36,8 @@ public class DetailSleepAndSharedTest extends DetailFlow {
         assertEquals(string(R.string.Detail_Switch_Sleep_Success), toast());
         assertEquals(1, attr("ACCF23A1B201").get("LowPowerControl").getAsInt());
         Object shown = list.getAdapter();
-        returnToMain();
-        waitUntil(() -> list.getAdapter() != shown && loaded(1) && "0".equals(text(list.getChildAt(1).findViewById(R.id.tvWindValue))));
+        returnTo(main, detail);
+        waitUntil(() -> list.getAdapter() != shown && loaded(1) && "0".equals(text(row(main, 0), R.id.tvWindValue)));
     }
 
     @Test

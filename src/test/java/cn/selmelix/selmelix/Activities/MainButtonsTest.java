@@ -37,7 +37,7 @@ public class MainButtonsTest extends MainScreen {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         int[] buttons = {R.id.btnShareWeixin, R.id.btnShareWeixinFriend, R.id.btnShareWeibo, R.id.btnShareQQ};
         for (int i = 0; i < buttons.length; i++) {
-            tap(main, "分享");
+            click(main, "分享");
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
 
@@ -46,7 +46,7 @@ public class MainButtonsTest extends MainScreen {
 
             assertFalse(dialog.isShowing());
             assertEquals(i + 1, ShadowToast.shownToastCount());
-            assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+            assertEquals("分享成功", toast());
         }
         File screenshot = new File(ShareSDKUtil.getPicturesPath(), "Screenshot.jpg");
         BufferedImage image = ImageIO.read(screenshot);
@@ -55,24 +55,22 @@ public class MainButtonsTest extends MainScreen {
     }
 
     @Test
-    public void helpCallsTheHotlineOnceBothPhonePermissionsAreGranted() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(main, "帮助");
-        Intent toHelp = shadowOf(main).getNextStartedActivity();
-        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, toHelp).setup().get();
+    public void helpCallsTheHotlineOnceBothPhonePermissionsAreGranted() throws Exception {
+        click(Robolectric.buildActivity(MainActivity.class).setup().get(), "帮助");
+        HelpActivity help = next(HelpActivity.class);
 
-        tap(help, "拨打客服电话");
+        click(help, "拨打客服电话");
         PermissionsRequest asked = shadowOf(help).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_PHONE_STATE, asked.requestedPermissions[0]);
         shadowOf(help).clearNextStartedActivities(); // the permission dialog
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         help.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals("请打开拨打电话权限", ShadowToast.getTextOfLatestToast());
+        assertEquals("请打开拨打电话权限", toast());
         assertNull(shadowOf(help).getNextStartedActivity());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        tap(help, "拨打客服电话");
+        click(help, "拨打客服电话");
         Intent call = shadowOf(help).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4001234567", call.getDataString());

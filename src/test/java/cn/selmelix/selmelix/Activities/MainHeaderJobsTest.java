@@ -1,12 +1,10 @@
 package cn.selmelix.selmelix.Activities;
 
 import android.Manifest;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import cn.selmelix.selmelix.R;
 import cn.selmelix.selmelix.Utils.BaseUtils.CommonUtility;
@@ -14,9 +12,7 @@ import cn.selmelix.selmelix.Utils.BaseUtils.CommonUtility;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -32,10 +28,10 @@ public class MainHeaderJobsTest extends MainScreen {
     public void signedInHeaderShowsTheSavedAreasOutdoorAir() throws Exception {
         MainActivity main = signIn(ALICE);
 
-        waitUntil(() -> header(main, R.id.tvAQIValue).equals("98"));
-        assertEquals("北京 东四", header(main, R.id.tvLocation));
-        assertEquals("PM2.5: 73 ug/m³", header(main, R.id.tvPM25));
-        assertEquals("  轻度污染  ", header(main, R.id.tvPMDescription));
+        waitUntil(() -> text(main, R.id.tvAQIValue).equals("98"));
+        assertEquals("北京 东四", text(main, R.id.tvLocation));
+        assertEquals("PM2.5: 73 ug/m³", text(main, R.id.tvPM25));
+        assertEquals("  轻度污染  ", text(main, R.id.tvPMDescription));
         assertEquals(CommonUtility.getDescriptionColor(98), ((GradientDrawable) main.findViewById(R.id.tvPMDescription)
                 .getBackground()).getColor().getDefaultColor());
     }
@@ -53,50 +49,49 @@ public class MainHeaderJobsTest extends MainScreen {
         // the AMap client answers after about 10 s, here with no city ("")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
 
-        waitUntil(() -> header(main, R.id.tvAQIValue).equals("87"));
-        assertEquals("北京 ", header(main, R.id.tvLocation));
-        assertEquals("  轻度污染  ", header(main, R.id.tvPMDescription));
+        waitUntil(() -> text(main, R.id.tvAQIValue).equals("87"));
+        assertEquals("北京 ", text(main, R.id.tvLocation));
+        assertEquals("  轻度污染  ", text(main, R.id.tvPMDescription));
         assertFalse(main.findViewById(R.id.pbLocation).isShown());
     }
 
     @Test
     public void areaPickerSavesTheChosenStationAndTheHeaderFollows() throws Exception {
         MainActivity main = signIn(ALICE);
-        waitUntil(() -> header(main, R.id.tvAQIValue).equals("98"));
+        waitUntil(() -> text(main, R.id.tvAQIValue).equals("98"));
         main.findViewById(R.id.tvLocation).performClick();
-        IntentForResult pick = nextStarted(main);
-        AreaPickerActivity picker = Robolectric.buildActivity(AreaPickerActivity.class, pick.intent).setup().get();
+        AreaPickerActivity picker = next(AreaPickerActivity.class);
         GridView grid = picker.findViewById(R.id.stationGridView);
         waitUntil(() -> grid.getChildCount() == 3);
-        assertEquals("东四", header(picker, R.id.tvStaionName));
+        assertEquals("东四", text(picker, R.id.tvStaionName));
 
         tapItem(grid, "万寿西宫");
-        assertEquals("万寿西宫", header(picker, R.id.tvStaionName));
+        assertEquals("万寿西宫", text(picker, R.id.tvStaionName));
         picker.findViewById(R.id.ivRemoveStation).performClick();
-        assertEquals("请选择监测站点", header(picker, R.id.tvStaionName));
+        assertEquals("请选择监测站点", text(picker, R.id.tvStaionName));
         tapItem(grid, "天坛");
-        tap(picker, "保存");
+        click(picker, "保存");
 
         waitUntil(picker::isFinishing);
-        assertTrue(server("AbleCloudService/DB/AirWe/api/CustomerInfo/SearchCustomerAreaStationInfo?openId=" + ALICE)
+        assertTrue(get("AbleCloudService/DB/AirWe/api/CustomerInfo/SearchCustomerAreaStationInfo?openId=" + ALICE)
                 .contains("\"StationCode\":\"BJ003\""));
-        shadowOf(main).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        waitUntil(() -> header(main, R.id.tvAQIValue).equals("77"));
-        assertEquals("北京 天坛", header(main, R.id.tvLocation));
+        returnTo(main, picker);
+        waitUntil(() -> text(main, R.id.tvAQIValue).equals("77"));
+        assertEquals("北京 天坛", text(main, R.id.tvLocation));
     }
 
     @Test
     public void areaPickerFailedSaveToastsAndStays() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get(); // signed out: the server refuses
         main.findViewById(R.id.tvLocation).performClick();
-        AreaPickerActivity picker = Robolectric.buildActivity(AreaPickerActivity.class, nextStarted(main).intent).setup().get();
+        AreaPickerActivity picker = next(AreaPickerActivity.class);
         GridView grid = picker.findViewById(R.id.stationGridView);
         waitUntil(() -> grid.getChildCount() == 3);
 
         tapItem(grid, "天坛");
-        tap(picker, "保存");
+        click(picker, "保存");
 
-        waitUntil(() -> "保存失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "保存失败，请重试".equals(toast()));
         assertFalse(picker.isFinishing());
     }
 
@@ -105,22 +100,16 @@ public class MainHeaderJobsTest extends MainScreen {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         MainActivity english = relaunchAfterLanguageButton(main);
-        assertEquals("My devices", header(english, R.id.titleText));
-        assertEquals("Refresh", header(english, R.id.btnHeaderRefresh));
+        assertEquals("My devices", text(english, R.id.titleText));
+        assertEquals("Refresh", text(english, R.id.btnHeaderRefresh));
 
         MainActivity chinese = relaunchAfterLanguageButton(english);
-        assertEquals("我的设备", header(chinese, R.id.titleText));
-        assertEquals("刷新", header(chinese, R.id.btnHeaderRefresh));
+        assertEquals("我的设备", text(chinese, R.id.titleText));
+        assertEquals("刷新", text(chinese, R.id.btnHeaderRefresh));
     }
 
-    private static MainActivity relaunchAfterLanguageButton(MainActivity main) throws Exception {
+    private MainActivity relaunchAfterLanguageButton(MainActivity main) throws Exception {
         main.findViewById(R.id.btnSwitchLanguage).performClick();
-        Intent relaunch = nextStarted(main).intent;
-        assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, relaunch).setup().get();
-    }
-
-    private static String header(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return next(MainActivity.class);
     }
 }

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainListTest extends MainScreen {
-    private static final String PTC = "AbleCloudService/Able/api/SendToDevice/OpenClosePtc?openId=" + ALICE;
+    private static final String PTC = CONTROL + "OpenClosePtc?openId=" + ALICE;
 
     @Test
     public void rowsShowEachDevicesReadingsOfflineDashesAndKeepPolling() throws Exception {
@@ -44,8 +44,8 @@ public class MainListTest extends MainScreen {
         assertEquals(View.VISIBLE, study.findViewById(R.id.tvOfflineDesc).getVisibility());
 
         // changed on the devices: the polling reads one device per tick, the first and then the next
-        server(PTC + "&physicalDeviceId=ACCF23A1B201&deviceId=did-A1B201&sendData=1");
-        server(PTC + "&physicalDeviceId=ACCF23A1B202&deviceId=did-A1B202&sendData=0");
+        get(PTC + "&physicalDeviceId=ACCF23A1B201&deviceId=did-A1B201&sendData=1");
+        get(PTC + "&physicalDeviceId=ACCF23A1B202&deviceId=did-A1B202&sendData=0");
         waitUntil(() -> readings(row(main, 0)).endsWith("On") && readings(row(main, 1)).endsWith("Off"));
     }
 
@@ -53,7 +53,7 @@ public class MainListTest extends MainScreen {
     public void headerRefreshReloadsTheList() throws Exception {
         MainActivity main = signIn(BOB);
         waitForRows(main, 2);
-        server(API + "DeleteCustomerShareInfo?pId=ACCF23A1B201&shareOpenId=" + BOB);
+        get(INFO + "DeleteCustomerShareInfo?pId=ACCF23A1B201&shareOpenId=" + BOB);
 
         main.findViewById(R.id.btnHeaderRefresh).performClick();
 
@@ -71,8 +71,7 @@ public class MainListTest extends MainScreen {
 
         tapItem(list(main), "卧室新风");
 
-        IntentForResult detail = nextStarted(main);
-        assertEquals(DeviceDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
+        IntentForResult detail = started(DeviceDetailActivity.class);
         assertEquals(2, detail.requestCode);
         assertEquals(DeviceShareType.DeviceShareTypeOwner.ordinal(), detail.intent.getIntExtra("shareLevel", -1));
         assertEquals("ACCF23A1B202", ((DeviceModelForList) detail.intent.getSerializableExtra("deviceGeneralInfo")).PhysicalDeviceId);
@@ -85,10 +84,10 @@ public class MainListTest extends MainScreen {
         waitUntil(() -> text(row(main, 0), R.id.tvPMValue).equals("23") && text(row(main, 1), R.id.tvPMValue).equals("48"));
 
         tapItem(list(main), "客厅新风");
-        assertEquals(DeviceShareType.DeviceShareTypeFullShare.ordinal(), nextStarted(main).intent.getIntExtra("shareLevel", -1));
+        assertEquals(DeviceShareType.DeviceShareTypeFullShare.ordinal(), started(DeviceDetailActivity.class).intent.getIntExtra("shareLevel", -1));
 
         tapItem(list(main), "卧室新风");
-        assertEquals(DeviceShareType.DeviceShareTypeOnlyRead.ordinal(), nextStarted(main).intent.getIntExtra("shareLevel", -1));
+        assertEquals(DeviceShareType.DeviceShareTypeOnlyRead.ordinal(), started(DeviceDetailActivity.class).intent.getIntExtra("shareLevel", -1));
     }
 
     @Test
@@ -96,17 +95,16 @@ public class MainListTest extends MainScreen {
         MainActivity main = signIn(BOB);
         waitForRows(main, 2);
 
-        tap(main, "扫一扫");
+        click(main, "扫一扫");
         assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
 
-        IntentForResult scan = nextStarted(main);
-        assertEquals(ScanDeviceActivity.class.getName(), scan.intent.getComponent().getClassName());
+        IntentForResult scan = started(ScanDeviceActivity.class);
         assertEquals(3, scan.requestCode);
         // the scanned code is Alice's share of her study fan, bound on the server before the scanner returns
-        String code = server(API + "GetShareCode?openId=" + ALICE + "&pId=ACCF23A1B203").replace("\"", "");
-        assertEquals("true", server(API + "BindShareDevice?openId=" + BOB + "&pId=ACCF23A1B203&level=1&shareCode="
+        String code = get(INFO + "GetShareCode?openId=" + ALICE + "&pId=ACCF23A1B203").replace("\"", "");
+        assertEquals("true", get(INFO + "BindShareDevice?openId=" + BOB + "&pId=ACCF23A1B203&level=1&shareCode="
                 + URLEncoder.encode(code, "UTF-8")));
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent());
 

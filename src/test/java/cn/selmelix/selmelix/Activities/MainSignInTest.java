@@ -10,7 +10,6 @@ import cn.selmelix.selmelix.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -34,24 +33,22 @@ public class MainSignInTest extends MainScreen {
 
     @Test
     public void newUserWithoutDevicesReachesTheServerAndIsSentToTheBindGuide() throws Exception {
-        String carol = "oWx_carol_0003";
-        String knowsCarol = API + "SaveUserInfo?openId=" + carol + "&phoneNumber=13800000003";
-        assertEquals("false", server(knowsCarol));
+        String knowsCarol = INFO + "SaveUserInfo?openId=" + CAROL + "&phoneNumber=13800000003";
+        assertEquals("false", get(knowsCarol));
 
-        MainActivity main = signIn(carol);
+        MainActivity main = signIn(CAROL);
 
-        assertEquals(BindGuideActivity.class.getName(), nextStarted(main).intent.getComponent().getClassName());
+        started(BindGuideActivity.class);
         assertEquals(1, list(main).getCount());
-        waitUntil(() -> server(knowsCarol).equals("true"));
+        waitUntil(() -> get(knowsCarol).equals("true"));
     }
 
     @Test
     public void signInWithoutWeChatAccountWarnsAndSavesNothing() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(main, "微信登录");
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        MainActivity main = click(Robolectric.buildActivity(MainActivity.class).setup().get(), "微信登录");
+        waitUntil(() -> toast() != null);
 
-        assertEquals("微信授权登陆失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("微信授权登陆失败", toast());
         assertTrue(app.getSharedPreferences("share_data", Context.MODE_PRIVATE).getAll().isEmpty());
         assertNull(app.getOpenId());
         assertEquals(View.VISIBLE, main.findViewById(R.id.llWechatPanel).getVisibility());
@@ -69,9 +66,5 @@ public class MainSignInTest extends MainScreen {
         waitForRows(main, 3);
         waitUntil(() -> text(main, R.id.tvLocation).equals("北京 东四"));
         assertEquals(View.GONE, main.findViewById(R.id.llWechatPanel).getVisibility());
-    }
-
-    private static String text(MainActivity main, int id) {
-        return text(main.getWindow().getDecorView(), id);
     }
 }

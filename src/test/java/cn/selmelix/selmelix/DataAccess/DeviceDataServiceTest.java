@@ -18,12 +18,9 @@ import cn.selmelix.selmelix.Models.SharedUser;
 import cn.selmelix.selmelix.Models.Station;
 import cn.selmelix.selmelix.Models.StationServiceResponse;
 import cn.selmelix.selmelix.Models.StringServiceResponse;
-import cn.selmelix.selmelix.Models.ServiceResponse;
 import cn.selmelix.selmelix.Models.Weather;
 import cn.selmelix.selmelix.Models.WeatherServiceResponse;
 import cn.selmelix.selmelix.Utils.Managers.HttpManager.VolleyErrorExt;
-
-import com.android.volley.VolleyError;
 
 import org.junit.Test;
 
@@ -41,30 +38,8 @@ import static org.junit.Assert.assertTrue;
 
 /** DeviceDataService's calls, made as the screens make them, against the replacement server (seed.json). */
 public class DeviceDataServiceTest extends AppTest {
-    private static final String ALICE = "oWx_alice_0001", BOB = "oWx_bob_0002";
     private static final String MAC1 = "ACCF23A1B201", MAC3 = "ACCF23A1B203", MAC4 = "ACCF23A1B204",
             MAC5 = "ACCF23A1B205", MAC6 = "ACCF23A1B206";
-
-    /** Runs one call on a new service and returns what its listener got: a ServiceResponse or a VolleyError. */
-    @SuppressWarnings("unchecked")
-    private static <T> T call(Consumer<DeviceDataService> request) throws Exception {
-        final Object[] got = new Object[1];
-        DeviceDataService service = new DeviceDataService();
-        service.setResponseListener(new ResponseListener() {
-            @Override
-            public void response(ServiceResponse response) {
-                got[0] = response;
-            }
-
-            @Override
-            public void errorResponse(VolleyError error) {
-                got[0] = error;
-            }
-        });
-        request.accept(service);
-        waitUntil(() -> got[0] != null);
-        return (T) got[0];
-    }
 
     private static boolean ok(Consumer<DeviceDataService> request) throws Exception {
         return DeviceDataServiceTest.<BooleanServiceResponse>call(request).result;
@@ -90,16 +65,15 @@ public class DeviceDataServiceTest extends AppTest {
 
     @Test
     public void loginThenUserInfoIsStoredAndReadBack() throws Exception {
-        String carol = "oWx_carol_0003";
-        BooleanServiceResponse login = call(s -> s.executeForLogin(carol, "uWx_carol_0003", "Carol", "http://127.0.0.1/c.png"));
+        BooleanServiceResponse login = call(s -> s.executeForLogin(CAROL, "uWx_carol_0003", "Carol", "http://127.0.0.1/c.png"));
         assertTrue(login.result);
-        assertFalse(ok(s -> s.executeForSearchUserDetailInfo(carol)));
-        assertEquals("", DeviceDataServiceTest.<StringServiceResponse>call(s -> s.executeForSearchUserDetailAddress(carol)).result);
+        assertFalse(ok(s -> s.executeForSearchUserDetailInfo(CAROL)));
+        assertEquals("", DeviceDataServiceTest.<StringServiceResponse>call(s -> s.executeForSearchUserDetailAddress(CAROL)).result);
 
-        assertTrue(ok(s -> s.executeForUpdateUserInfo(carol, "文三路1号 3单元", "杭州", "李雷", MAC5)));
-        assertEquals("文三路1号 3单元", DeviceDataServiceTest.<StringServiceResponse>call(s -> s.executeForSearchUserDetailAddress(carol)).result);
-        assertTrue(ok(s -> s.executeForSaveUserInfo(carol, "13900000003")));
-        assertTrue(ok(s -> s.executeForSearchUserDetailInfo(carol)));
+        assertTrue(ok(s -> s.executeForUpdateUserInfo(CAROL, "文三路1号 3单元", "杭州", "李雷", MAC5)));
+        assertEquals("文三路1号 3单元", DeviceDataServiceTest.<StringServiceResponse>call(s -> s.executeForSearchUserDetailAddress(CAROL)).result);
+        assertTrue(ok(s -> s.executeForSaveUserInfo(CAROL, "13900000003")));
+        assertTrue(ok(s -> s.executeForSearchUserDetailInfo(CAROL)));
     }
 
     @Test

@@ -1,16 +1,12 @@
 package cn.selmelix.selmelix.Activities.BindDevice;
 
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import cn.selmelix.selmelix.Activities.MainActivity;
 import cn.selmelix.selmelix.R;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,35 +15,13 @@ import static org.junit.Assert.assertTrue;
 /** Job 15: the nearby list checks each discovered module on the server and binds the tapped one. */
 public class BindNearbyTest extends BindFlow {
 
-    /** Main screen -> add device -> bind guide -> skip -> the nearby list, once its round of checks is over. */
-    NearDeviceListActivity nearby(String openId, String modules) throws Exception {
-        modules(modules);
-        BindGuideActivity guide = next(click(main(openId), R.string.main_add_device), BindGuideActivity.class);
-        NearDeviceListActivity near = next(click(guide, R.string.bind_guide_skip), NearDeviceListActivity.class);
-        waitUntil(() -> listed(near) != null);
-        return near;
-    }
-
-    static List<String> listed(NearDeviceListActivity near) {
-        ListAdapter rows = ((ListView) near.findViewById(R.id.lvDevice)).getAdapter();
-        if (rows == null) return null;
-        List<String> macs = new ArrayList<>();
-        for (int i = 0; i < rows.getCount(); i++) macs.add((String) rows.getItem(i));
-        return macs;
-    }
-
-    static void tap(NearDeviceListActivity near, int row) {
-        ListView lv = near.findViewById(R.id.lvDevice);
-        lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
-    }
-
     @Test
     public void listsOnlyUnboundModulesAndTapBindsBackToMainWhichListsIt() throws Exception {
         NearDeviceListActivity near = nearby(ALICE, "ACCF23A1B201,ACCF23A1B205,ACCF23A1B206");
         assertEquals(Arrays.asList("ACCF23A1B205", "ACCF23A1B206"), listed(near));
 
         tap(near, 1);
-        MainActivity main = loaded(next(near, MainActivity.class));
+        MainActivity main = loaded(next(MainActivity.class));
         assertTrue(near.isFinishing());
         assertTrue(devices(main).contains("ACCF23A1B206"));
         assertFalse(devices(main).contains("ACCF23A1B205"));
@@ -64,7 +38,7 @@ public class BindNearbyTest extends BindFlow {
     public void userWithoutDetailsIsSentToTheUserInfoFormForTheTappedModule() throws Exception {
         NearDeviceListActivity near = nearby(BOB, "ACCF23A1B205");
         tap(near, 0);
-        UserInfoActivity form = next(near, UserInfoActivity.class);
+        UserInfoActivity form = next(UserInfoActivity.class);
         assertEquals("ACCF23A1B205", form.getIntent().getStringExtra("deviceId"));
         assertFalse(near.isFinishing());
     }
@@ -74,7 +48,7 @@ public class BindNearbyTest extends BindFlow {
         NearDeviceListActivity near = nearby(BOB, "ACCF23A1B205");
         call(s -> s.executeForInsertDeviceBound(ALICE, "ACCF23A1B205"));
         tap(near, 0);
-        MainActivity main = loaded(next(near, MainActivity.class));
+        MainActivity main = loaded(next(MainActivity.class));
         assertFalse(devices(main).contains("ACCF23A1B205"));
     }
 

@@ -21,12 +21,8 @@ public class BindUserInfoTest extends BindFlow {
 
     /** Main -> add device -> skip -> tap the one nearby module -> the form (the server wants the user's details). */
     UserInfoActivity form(String openId) throws Exception {
-        modules("ACCF23A1B205");
-        BindGuideActivity guide = next(click(main(openId), R.string.main_add_device), BindGuideActivity.class);
-        NearDeviceListActivity near = next(click(guide, R.string.bind_guide_skip), NearDeviceListActivity.class);
-        waitUntil(() -> BindNearbyTest.listed(near) != null);
-        BindNearbyTest.tap(near, 0);
-        return next(near, UserInfoActivity.class);
+        tap(nearby(openId, "ACCF23A1B205"), 0);
+        return next(UserInfoActivity.class);
     }
 
     static EditText field(android.app.Activity a, int id) {
@@ -60,7 +56,7 @@ public class BindUserInfoTest extends BindFlow {
         assertEquals("漕宝路1号", field(form, R.id.etAddressValue).getText().toString());
 
         GridView grid = form.findViewById(R.id.gvCities);
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        tapItem(grid, 1);
         assertEquals("杭州", field(form, R.id.etCityValue).getText().toString());
         waitUntil(() -> cities(form).get(0).equals("杭州"));
 
@@ -70,7 +66,7 @@ public class BindUserInfoTest extends BindFlow {
         assertEquals(form.getString(R.string.New_User_Info_Address_PlaceHolder), toast());
 
         save(form, "鲍勃", "漕宝路1号");
-        FillPhoneNumberActivity phone = next(form, FillPhoneNumberActivity.class);
+        FillPhoneNumberActivity phone = next(FillPhoneNumberActivity.class);
         assertEquals(BOB, phone.getIntent().getStringExtra("openId"));
         assertEquals("ACCF23A1B205", phone.getIntent().getStringExtra("deviceId"));
     }
@@ -81,7 +77,7 @@ public class BindUserInfoTest extends BindFlow {
         UserInfoActivity form = form(BOB);
         save(form, "鲍勃", "漕宝路1号");
 
-        MainActivity main = loaded(next(form, MainActivity.class));
+        MainActivity main = loaded(next(MainActivity.class));
         assertTrue(form.isFinishing());
         assertTrue(devices(main).contains("ACCF23A1B205"));
     }
@@ -90,14 +86,14 @@ public class BindUserInfoTest extends BindFlow {
     public void phoneScreenWarnsWhenEmptyThenSavesNumberBindsAndMainListsTheDevice() throws Exception {
         UserInfoActivity form = form(BOB);
         save(form, "鲍勃", "漕宝路1号");
-        FillPhoneNumberActivity phone = next(form, FillPhoneNumberActivity.class);
+        FillPhoneNumberActivity phone = next(FillPhoneNumberActivity.class);
 
         click(phone, R.string.phone_done);
         assertEquals(phone.getString(R.string.New_User_Number_PlaceHolder), toast());
 
         field(phone, R.id.etPhoneNumberValue).setText("13900000002");
         click(phone, R.string.phone_done);
-        MainActivity main = loaded(next(phone, MainActivity.class));
+        MainActivity main = loaded(next(MainActivity.class));
         assertTrue(phone.isFinishing());
         assertTrue(devices(main).contains("ACCF23A1B205"));
     }

@@ -2,7 +2,6 @@ package cn.selmelix.selmelix.Activities.BindDevice;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.selmelix.selmelix.Activities.MainActivity;
 import cn.selmelix.selmelix.R;
@@ -16,10 +15,6 @@ import static org.junit.Assert.assertFalse;
 /** Jobs 13 and 14: Wi-Fi only, and the bind guide's Set Wi-Fi and next / skip. */
 public class BindWifiTest extends BindFlow {
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void wifiOnlyShowsSsidPrefillsPasswordOnboardsSavesItAndCloses() throws Exception {
         onWifi("Home-5G");
@@ -27,7 +22,8 @@ public class BindWifiTest extends BindFlow {
         MainActivity main = main(ALICE);
         new SPDao(main).saveData("Home-5G", "old-secret");
 
-        OnlySetWifiActivity wifi = next(click(main, R.string.main_set_wifi), OnlySetWifiActivity.class);
+        click(main, R.string.main_set_wifi);
+        OnlySetWifiActivity wifi = next(OnlySetWifiActivity.class);
         assertEquals("Home-5G", text(wifi, R.id.tvWifiName));
         assertEquals("old-secret", text(wifi, R.id.etPasswordValue));
         ((EditText) wifi.findViewById(R.id.etPasswordValue)).setText("new-secret");
@@ -40,7 +36,8 @@ public class BindWifiTest extends BindFlow {
 
     @Test
     public void offWifiWarnsAndHidesThePasswordPanel() throws Exception {
-        OnlySetWifiActivity wifi = next(click(main(ALICE), R.string.main_set_wifi), OnlySetWifiActivity.class);
+        click(main(ALICE), R.string.main_set_wifi);
+        OnlySetWifiActivity wifi = next(OnlySetWifiActivity.class);
         assertEquals(wifi.getString(R.string.Wifi_Setting_Alert_Message), text(wifi, R.id.tvWifiName));
         assertEquals(View.INVISIBLE, wifi.findViewById(R.id.rlPanel).getVisibility());
         assertEquals(View.INVISIBLE, wifi.findViewById(R.id.tvConnect).getVisibility());
@@ -49,7 +46,8 @@ public class BindWifiTest extends BindFlow {
     @Test
     public void failedOnboardingWarnsAndStays() throws Exception {
         onWifi("Home-5G");
-        OnlySetWifiActivity wifi = next(click(main(ALICE), R.string.main_set_wifi), OnlySetWifiActivity.class);
+        click(main(ALICE), R.string.main_set_wifi);
+        OnlySetWifiActivity wifi = next(OnlySetWifiActivity.class);
         ((EditText) wifi.findViewById(R.id.etPasswordValue)).setText("secret");
         wifi.findViewById(R.id.tvConnect).performClick();
 
@@ -63,16 +61,19 @@ public class BindWifiTest extends BindFlow {
     public void bindGuideSetsWifiThenListsNearbyDevicesOrSkipsStraightThere() throws Exception {
         onWifi("Office");
         modules("ACCF23A1B205");
-        BindGuideActivity guide = next(click(main(ALICE), R.string.main_add_device), BindGuideActivity.class);
+        click(main(ALICE), R.string.main_add_device);
+        BindGuideActivity guide = next(BindGuideActivity.class);
 
-        next(click(guide, R.string.bind_guide_skip), NearDeviceListActivity.class);
+        click(guide, R.string.bind_guide_skip);
+        next(NearDeviceListActivity.class);
 
-        SetWifiAndNextActivity wifi = next(click(guide, R.string.bind_guide_next), SetWifiAndNextActivity.class);
+        click(guide, R.string.bind_guide_next);
+        SetWifiAndNextActivity wifi = next(SetWifiAndNextActivity.class);
         assertEquals("Office", text(wifi, R.id.tvWifiName));
         ((EditText) wifi.findViewById(R.id.etPasswordValue)).setText("office-secret");
         wifi.findViewById(R.id.tvConnect).performClick();
 
-        next(wifi, NearDeviceListActivity.class);
+        next(NearDeviceListActivity.class);
         assertEquals(wifi.getString(R.string.Wifi_Setting_Alert_When_Success), toast());
         assertEquals("office-secret", new SPDao(wifi).get("Office", "nopassword"));
         assertFalse(wifi.isFinishing());

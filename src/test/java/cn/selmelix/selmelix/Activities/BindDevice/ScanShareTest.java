@@ -26,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -111,7 +112,8 @@ public class ScanShareTest extends BindFlow {
 
     /** Main screen's right top-bar text -> the scanner. */
     ScanDeviceActivity scanner(MainActivity main) throws Exception {
-        return next(click(main, R.string.main_scan), ScanDeviceActivity.class);
+        click(main, R.string.main_scan);
+        return next(ScanDeviceActivity.class);
     }
 
     /** The album button, then the gallery hands back the image. */
@@ -133,7 +135,7 @@ public class ScanShareTest extends BindFlow {
         ScanDeviceActivity scan = scanner(main);
         waitUntil(scan::isFinishing);
         assertEquals(scan.getString(R.string.Add_Shared_Device_Successful), toast());
-        shadowOf(main).receiveResult(scan.getIntent(), shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        returnTo(main, scan);
         waitUntil(() -> devices(main).contains("ACCF23A1B203"));
     }
 
@@ -169,6 +171,7 @@ public class ScanShareTest extends BindFlow {
         waitUntil(() -> scan.getString(R.string.Add_Shared_Device_Failed).equals(toast()));
         assertFalse(scan.isFinishing());
         int warned = ShadowToast.shownToastCount();
+        ShadowChoreographer.setPaused(true); // a frame would move the clock on 15 ms: more than the camera's 1 ms
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals(warned + 1, ShadowToast.shownToastCount());
     }
