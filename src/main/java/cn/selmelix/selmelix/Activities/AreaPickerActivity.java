@@ -66,13 +66,14 @@ public class AreaPickerActivity extends BaseActivity {
         _ivNoStationWarning = (ImageView)findViewById(R.id.ivNoStationWarning);
         _ivRemoveStation = (ImageView)findViewById(R.id.ivRemoveStation);
         _viewStationLine = findViewById(R.id.viewStationLine);
-        // Clearing sets the station code to "" rather than null, so a later save sends an empty
-        // code.
+        // Clearing sets the station code and name to "" rather than null, so a later save sends
+        // them empty.
         _ivRemoveStation.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 setDidSelectedStatus(false);
                 _stationCode = "";
+                _stationName = "";
                 _tvStaionName.setText(R.string.Area_Picker_Select_station);
             }
         });
@@ -146,12 +147,13 @@ public class AreaPickerActivity extends BaseActivity {
         * INIT VIEW
         * */
     private void initView(){
-        // The extras bundle is read without a null check, so callers must pass cityName and
-        // stationCode extras.
+        // The extras bundle is read without a null check, so callers must pass cityName,
+        // stationName and stationCode extras.
         if(getIntent() != null){        //INTENT NOT NULL
             Bundle bundle = getIntent().getExtras();
             this._cityName = bundle.getString("cityName");                  //GET CITY NAME
             ((TextView)findViewById(R.id.tvCityName)).setText(_cityName);
+            this._stationName = bundle.getString("stationName");
             this._stationCode = bundle.getString("stationCode");
 
             DeviceDataService service = new DeviceDataService();        //DeviceDataService CLASS

@@ -663,12 +663,11 @@ public class DeviceDetailActivity extends BaseActivity {
         // The slider spans the whole fan curve, from its first to its last point.
         rsbWindCustom.setRangeRules(deviceMinSpeed, deviceMaxSpeed, 0, 1);
         rsbWindCustom.setSeekBarMode(2);
-        // These locals shadow the fields of the same name, so the initial values here never reach
-        // the custom OK button. A stored min above the intelligence max falls back to the
-        // intelligence min; a max above it is capped. For a 360 fan, stored 400/400 becomes
-        // 100/360.
-        int currentMin = deviceDetail.attr.FanAirflowMin > fanTypeExt.intelligenceMax ? fanTypeExt.intelligenceMin : deviceDetail.attr.FanAirflowMin;
-        int currentMax = deviceDetail.attr.FanAirflowMax > fanTypeExt.intelligenceMax ? fanTypeExt.intelligenceMax : deviceDetail.attr.FanAirflowMax;
+        // The fields hold the range the custom OK button sends until a drag changes it. A stored
+        // min above the intelligence max falls back to the intelligence min; a max above it is
+        // capped. For a 360 fan, stored 400/400 becomes 100/360.
+        currentMin = deviceDetail.attr.FanAirflowMin > fanTypeExt.intelligenceMax ? fanTypeExt.intelligenceMin : deviceDetail.attr.FanAirflowMin;
+        currentMax = deviceDetail.attr.FanAirflowMax > fanTypeExt.intelligenceMax ? fanTypeExt.intelligenceMax : deviceDetail.attr.FanAirflowMax;
         rsbWindCustom.setValue(currentMin, currentMax);
         rsbWindCustom.setIndicatorTextDecimalFormat("0");
 

@@ -143,4 +143,16 @@ public class DetailControlsTest extends DetailFlow {
         assertEquals(120, attr("ACCF23A1B201").get("FanAirflowMax").getAsInt());
         assertEquals(Arrays.asList("60", "120"), texts(range));
     }
+
+    @Test
+    public void customOkWithoutADragSendsTheRangeTheCardShows() throws Exception {
+        get(CONTROL + "SetDeivecSpeedGis?openId=" + ALICE + "&deviceId=did-A1B201&physicalDeviceId=ACCF23A1B201&minSpeed=60&maxSpeed=120");
+        open(ALICE, NO_SCREEN);
+        view(R.id.lbCustom).performClick();
+        layout();
+        assertEquals(Arrays.asList("60", "120"), texts(view(R.id.rsbWindCustom)));
+        view(R.id.lbCustomSpeedOK).performClick();
+        readBack(() -> string(R.string.Detail_Message_Success_Speed_Custom_Title).equals(toast()));
+        assertEquals(string(R.string.Device_Detail_Wind_LBL_Title_Custom_In_Main), text(view(R.id.tvMainMode)));
+    }
 }

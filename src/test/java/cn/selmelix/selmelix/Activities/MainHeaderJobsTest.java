@@ -78,6 +78,26 @@ public class MainHeaderJobsTest extends MainScreen {
         returnTo(main, picker);
         waitUntil(() -> text(main, R.id.tvAQIValue).equals("77"));
         assertEquals("北京 天坛", text(main, R.id.tvLocation));
+
+        // saved unchanged, the station keeps its name; cleared and saved, the city stands alone
+        saveInPicker(main, false);
+        assertEquals("北京 天坛", text(main, R.id.tvLocation));
+        saveInPicker(main, true);
+        waitUntil(() -> text(main, R.id.tvAQIValue).equals("87"));
+        assertEquals("北京 ", text(main, R.id.tvLocation));
+    }
+
+    private void saveInPicker(MainActivity main, boolean clearFirst) throws Exception {
+        main.findViewById(R.id.tvLocation).performClick();
+        AreaPickerActivity picker = next(AreaPickerActivity.class);
+        GridView grid = picker.findViewById(R.id.stationGridView);
+        waitUntil(() -> grid.getChildCount() == 3);
+        if (clearFirst) {
+            picker.findViewById(R.id.ivRemoveStation).performClick();
+        }
+        click(picker, "保存");
+        waitUntil(picker::isFinishing);
+        returnTo(main, picker);
     }
 
     @Test
