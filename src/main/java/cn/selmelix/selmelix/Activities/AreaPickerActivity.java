@@ -187,10 +187,10 @@ public class AreaPickerActivity extends BaseActivity {
              }
 
 
-                // On error the station list stays unset and the grid gets no adapter.
+                // On error the station list stays unset, the grid gets no adapter and a toast says so.
                 @Override
                 public void errorResponse(VolleyError error) {
-
+                    Toast.makeText(AreaPickerActivity.this,R.string.General_server_error,Toast.LENGTH_SHORT).show();
                     }
                 });
 

@@ -85,17 +85,17 @@ public class HelpActivity extends BaseActivity {
         * CALL TO PHONE NUMBER
         * */
     public void callPhone(String phoneNumber){
-        // READ_PHONE_STATE is requested first with request code 60. The call intent is built only
-        // once it is granted.
+        // READ_PHONE_STATE and CALL_PHONE are requested together with request code 60. The call
+        // intent is built only once READ_PHONE_STATE is granted.
         if(ContextCompat.checkSelfPermission(this,Manifest.permission.READ_PHONE_STATE) !=
                 PackageManager.PERMISSION_GRANTED){      //未授权
-            ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.READ_PHONE_STATE},60);
+            ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.READ_PHONE_STATE,Manifest.permission.CALL_PHONE},60);
         }else{
             Intent intent = new Intent(Intent.ACTION_CALL);
             Uri data = Uri.parse("tel:" + phoneNumber);
             intent.setData(data);
-            // CALL_PHONE is only checked here, never requested. Without it a warning toast is
-            // shown and no call is placed.
+            // CALL_PHONE is asked for together with READ_PHONE_STATE. Without it a warning toast
+            // is shown and no call is placed.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 Toasty.warning(this, "请打开拨打电话权限", Toast.LENGTH_SHORT, true).show();
                 return;
@@ -114,8 +114,10 @@ public class HelpActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Tries the call again after any permission result, whatever the request code or outcome.
-        callPhone("4001234567");
+        // Tries the call again only once READ_PHONE_STATE is granted, so a denial asks no more.
+        if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            callPhone("4001234567");
+        }
 
     }
 }

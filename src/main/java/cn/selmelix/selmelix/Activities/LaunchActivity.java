@@ -84,13 +84,24 @@ public class LaunchActivity extends AppCompatActivity {
 
 
         /*
+        * ON DESTROY
+        * */
+    @Override
+    protected void onDestroy() {
+        // A splash closed or recreated during its wait opens no main page of its own.
+        UiHandler.removeMessages(FINISH_LAUNCHER);
+        super.onDestroy();
+    }
+
+
+        /*
         * HIDE BOTTOM MENU
         * */
     protected void hideBottomUIMenu() {
         //隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();

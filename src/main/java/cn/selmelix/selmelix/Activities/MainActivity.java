@@ -367,6 +367,9 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //列表第一行是头部视图，设备索引需要减一
+                if (position==0){
+                    return;
+                }
                 DeviceModelForListExt deviceModelForListExt= (DeviceModelForListExt)_deviceAdapter.getItem(position-1);
                 if (deviceModelForListExt.gizDeviceInfoGeneral==null){
                     return;
@@ -433,6 +436,10 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                     }
                 }
                 deviceGeneralInfoList=newDeviceGeneralInfoList;
+                // The replaced list stops polling.
+                if (_deviceAdapter!=null){
+                    _deviceAdapter.cancelTimer();
+                }
                 _deviceAdapter=new MainListViewAdapter(MainActivity.this,deviceGeneralInfoList);
                 lvDevice.setAdapter(_deviceAdapter);
                 // _ifNeedToEnterGuide is set only right after a fresh WeChat login. It is cleared
@@ -520,6 +527,10 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
             String[] requestPermissions=permissions.toArray(new String[permissions.size()]);
             ActivityCompat.requestPermissions(MainActivity.this, requestPermissions, REQUEST_PERMISSION_LOCATION);
         }else{
+            // A client left from an earlier call is released before it is replaced.
+            if (locationClient!=null){
+                locationClient.onDestroy();
+            }
             locationClient = new AMapLocationClient(getApplicationContext());
             mLocationOption = new AMapLocationClientOption();
             mLocationOption.setNeedAddress(true);
@@ -704,6 +715,15 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
         deviceDataService.executeForLogin(openid,unionid,userName,userIcon);
     }
     @Override
+    protected void onDestroy() {
+        // The list's polling timer would otherwise outlive the screen.
+        if (_deviceAdapter!=null){
+            _deviceAdapter.cancelTimer();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int grantResults[]) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Camera and location both use request code 1 (REQUEST_PERMISSION_LOCATION is 1), so the
@@ -725,7 +745,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                 else if(permissions[i].equals(Manifest.permission.ACCESS_COARSE_LOCATION)){
                 }
                 else if(permissions[i].equals(Manifest.permission.ACCESS_FINE_LOCATION)){
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         getLocation();
 
                     }

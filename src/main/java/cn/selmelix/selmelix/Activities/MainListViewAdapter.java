@@ -55,6 +55,8 @@ public class MainListViewAdapter extends BaseAdapter {      //BaseAdapter
 
     private int _currentIndex;
 
+    private Timer timer;
+
     public MainListViewAdapter(){
 
     }
@@ -95,8 +97,8 @@ public class MainListViewAdapter extends BaseAdapter {      //BaseAdapter
         _currentIndex = 0;
 
         // The timer thread only posts the current index. Fetching and redrawing happen in the
-        // handler on the main thread.
-        Timer timer = new Timer();
+        // handler on the main thread. It runs until cancelTimer().
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -321,5 +323,13 @@ public class MainListViewAdapter extends BaseAdapter {      //BaseAdapter
 
     private void refresh(){
         this.notifyDataSetChanged();
+    }
+
+    /**
+     * Stops the polling once the list is replaced or its screen is gone.
+     */
+    public void cancelTimer(){
+        timer.cancel();
+        handler.removeCallbacksAndMessages(null);
     }
 }

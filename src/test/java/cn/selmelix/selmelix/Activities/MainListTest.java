@@ -6,21 +6,27 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 
 import cn.selmelix.selmelix.Activities.BindDevice.ScanDeviceActivity;
 import cn.selmelix.selmelix.FullVariable.MyApplication.DeviceShareType;
 import cn.selmelix.selmelix.Models.DeviceModelForList;
+import cn.selmelix.selmelix.Models.DeviceModelForListExt;
+import cn.selmelix.selmelix.Models.GizDeviceInfoGeneral;
 import cn.selmelix.selmelix.R;
 import cn.selmelix.selmelix.Utils.BaseUtils.CommonUtility;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +56,29 @@ public class MainListTest extends MainScreen {
     }
 
     @Test
+    public void closedMainScreenPollsNoMore() throws Exception {
+        System.setProperty("sharesdk.wechat.account", ALICE + ",u,Nick,");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = click(screen.get(), R.string.main_wechat_login);
+        waitForRows(main, 3);
+        waitUntil(() -> text(row(main, 0), R.id.tvPMValue).equals("23") && text(row(main, 1), R.id.tvPMValue).equals("48"));
+
+        screen.pause().stop().destroy();
+        idleFor(500); // a poll still on its way comes back
+        GizDeviceInfoGeneral untouched = new GizDeviceInfoGeneral();
+        for (int i = 1; i <= 3; i++) ((DeviceModelForListExt) list(main).getItemAtPosition(i)).gizDeviceInfoGeneral = untouched;
+        idleFor(4000); // a tick comes every 3.3 s for three devices, and its poll would replace a detail
+        for (int i = 1; i <= 3; i++) assertSame(untouched, ((DeviceModelForListExt) list(main).getItemAtPosition(i)).gizDeviceInfoGeneral);
+    }
+
+    private static void idleFor(int millis) throws Exception {
+        for (int i = 0; i < millis / 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
     public void headerRefreshReloadsTheList() throws Exception {
         MainActivity main = signIn(BOB);
         waitForRows(main, 2);
@@ -69,6 +98,7 @@ public class MainListTest extends MainScreen {
         waitForRows(main, 3);
         waitUntil(() -> text(row(main, 1), R.id.tvPMValue).equals("48"));
 
+        tapItem(list(main), 0); // the header opens nothing
         tapItem(list(main), "卧室新风");
 
         IntentForResult detail = started(DeviceDetailActivity.class);

@@ -51,10 +51,11 @@ public class LocaleChangedUtils {
         Log.e(TAG, "updateConfigurationLanguage. Locale is " + currentLocale);
         Locale locale = null;
 
-        // An empty or null key sets the default to UK. A key without an underscore leaves the
-        // default unchanged.
+        // An empty or null key sets the default and the configuration to UK. A key without an
+        // underscore leaves the default unchanged.
         if ("".equals(currentLocale) || currentLocale == null) {
-            Locale.setDefault(Locale.UK);
+            locale = Locale.UK;
+            Locale.setDefault(locale);
         } else {
             // 形如 "zh_CN"：下划线前为语言，后为国家
             if (currentLocale.contains("_")) {

@@ -54,8 +54,7 @@ public class GsonRequest<T> extends JsonRequest<T> {
 
         if (mClass.equals(GizDeviceInfoGeneral.class)) {
             // the device detail arrives as an escaped JSON string wrapped in quotes
-            str = str.replaceAll("\\\\", "").replaceFirst("\"", "");
-            str = str.substring(0, str.length() - 1);
+            str = mGson.fromJson(str, String.class);
             if (str.indexOf(":3807,") != -1) {
                 return Response.error(new VolleyError("device offline"));
             }

@@ -7,10 +7,10 @@ import java.util.Map;
  */
 public class UrlManager {
 
-    private static final String baseURL = "http://api.example:89/";
+    private static final String baseURL = "https://api.example:89/";
 
     private static final String kGetHistoryPm25Path = "AbleCloudService/api/HistoryPm25/GetHistoryPm25?";
-    private static final String kGetCityPath = "http://restapi.amap.com/v3/geocode/regeo?";
+    private static final String kGetCityPath = "https://restapi.amap.com/v3/geocode/regeo?";
     private static final String kGetSearchNearCityPath = "AbleCloudService/HtmlClient/Device/api/BoundDeviceInfo/SearchDeviceOtherArea" +
             "?token=YOUR_API_TOKEN";
     private static final String kSearchStationByAreaPath = "AbleCloudService/Pm25INCity/api/Pm25CityStation/SearchStationByArea?";
