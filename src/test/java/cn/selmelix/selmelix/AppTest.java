@@ -13,7 +13,9 @@ import cn.selmelix.selmelix.DataAccess.DeviceDataService;
 import cn.selmelix.selmelix.DataAccess.ResponseListener;
 import cn.selmelix.selmelix.Models.ServiceResponse;
 import cn.selmelix.selmelix.Utils.BaseUtils.SPDao;
+import cn.selmelix.selmelix.Utils.Managers.HttpManager.NetworkManager;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 
 import org.junit.After;
@@ -82,6 +84,17 @@ public abstract class AppTest {
             Thread.sleep(10);
         }
         fail("condition not reached in 10 s");
+    }
+
+    /** Runs the steps with the app's requests held back, so that the server answers only after them. */
+    public static <T> T answersAfter(Callable<T> steps) throws Exception {
+        RequestQueue queue = NetworkManager.getInstance().getRequestQueue();
+        queue.stop();
+        try {
+            return steps.call();
+        } finally {
+            queue.start();
+        }
     }
 
     /** A GET on the replacement server, as another client of the backend sends it. */

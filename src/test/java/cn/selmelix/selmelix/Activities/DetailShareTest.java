@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.selmelix.selmelix.Activities.BindDevice.SharedUserActivity;
+import cn.selmelix.selmelix.Models.StringServiceResponse;
 import cn.selmelix.selmelix.R;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -121,5 +122,31 @@ public class DetailShareTest extends DetailFlow {
         users.findViewById(R.id.leftButton).performClick();
         returnTo(detail, users);
         assertEquals(View.GONE, shareList.getVisibility());
+    }
+
+    @Test
+    public void twoDeletesConfirmedBeforeAnyAnswerEachRemoveTheirOwnUser() throws Exception {
+        // carol signs in and binds a share of the lounge fan too
+        call(s -> s.executeForLogin(CAROL, "uCarol", "Carol", ""));
+        String code = ((StringServiceResponse) call(s -> s.executeForShareLevel(ALICE, "ACCF23A1B201", "did-A1B201"))).result;
+        call(s -> s.executeForBindShareDevice(CAROL, "ACCF23A1B201", code, "1"));
+        open(ALICE, NO_SCREEN);
+        tab(1);
+        settle();
+        view(R.id.lbShareList).performClick();
+        SharedUserActivity users = next(SharedUserActivity.class);
+        ListView rows = users.findViewById(R.id.lvUsers);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Carol", text(rows.getChildAt(1).findViewById(R.id.tvUserName)));
+
+        answersAfter(() -> {
+            for (int i = 0; i < 2; i++) {
+                rows.getChildAt(i).findViewById(R.id.delete_button).performClick();
+                press(latestAlert(), AlertDialog.BUTTON_POSITIVE);
+            }
+            return null;
+        });
+        waitUntil(() -> rows.getAdapter().getCount() == 0);
+        assertEquals("[]", get(INFO + "SearchCustomerShareInfo?openId=" + ALICE + "&pId=ACCF23A1B201"));
     }
 }

@@ -100,7 +100,7 @@ public class FillPhoneNumberActivity extends BaseActivity{
         deviceDataService.executeForSaveUserInfo(openId,etPhoneNumberValue.getText().toString());
     }
     /**
-     * Second step. A false result ends the chain with no message, and only a true result goes on
+     * Second step. A false result ends the chain with a warning, and only a true result goes on
      * to bind().
      */
     private void insert(){
@@ -111,6 +111,8 @@ public class FillPhoneNumberActivity extends BaseActivity{
                 DeviceMainParamServiceResponse deviceMainParamServiceResponse = (DeviceMainParamServiceResponse)serviceResponse;
                 if (deviceMainParamServiceResponse.result) {
                     bind();
+                }else{
+                    Toasty.warning(FillPhoneNumberActivity.this, FillPhoneNumberActivity.this.getResources().getString(R.string.User_Info_Save_Failed), Toast.LENGTH_SHORT, true).show();
                 }
             }
             @Override

@@ -39,6 +39,11 @@ public class NearDeviceListActivity extends BaseActivity{
     ListView lv;
     MyApplication application;
     private List<GizWifiDevice> tempDeviceList;
+    /**
+     * The newest discovery result. A result that arrives during a round is checked once that
+     * round is over.
+     */
+    private List<GizWifiDevice> discoveredDeviceList;
     private List<String> deviceList;
     private String selectedMacAddress;
     /**
@@ -65,11 +70,11 @@ public class NearDeviceListActivity extends BaseActivity{
         GizWifiSDK.sharedInstance().setListener(new GizWifiSDKListener() {
             @Override
             public void didDiscovered(GizWifiErrorCode result, List<GizWifiDevice> deviceList) {
-                tempDeviceList=deviceList;
                 // An empty discovery result leaves the list from the previous round on screen.
-                if (tempDeviceList.size()==0){
+                if (deviceList.size()==0){
                     return;
                 }
+                discoveredDeviceList=deviceList;
 
                 // 上一轮绑定检查结束后才开始新一轮
                 if (hasComplate){
@@ -80,15 +85,13 @@ public class NearDeviceListActivity extends BaseActivity{
         GizWifiSDK.sharedInstance().getBoundDevices("","");
     }
     /**
-     * Starts a round at the first device. The list is cleared in place rather than replaced.
+     * Starts a round at the first device of the newest result. The round fills a new list, so the
+     * list on screen keeps its adapter's data until the round is over.
      */
     private void handleForHasBindedDevice(){
         hasComplate=false;
-        if (deviceList!=null){
-            deviceList.clear();
-        }else{
-            deviceList=new ArrayList<String>();
-        }
+        tempDeviceList=discoveredDeviceList;
+        deviceList=new ArrayList<String>();
         int item=0;
         // The size check in didDiscovered guarantees that item 0 exists.
         String macAddress=tempDeviceList.get(item).getMacAddress();
@@ -121,6 +124,9 @@ public class NearDeviceListActivity extends BaseActivity{
                     NearDeviceListAdapter adapter=new NearDeviceListAdapter(NearDeviceListActivity.this,deviceList);
                     lv.setAdapter(adapter);
                     hasComplate=true;
+                    if (discoveredDeviceList!=tempDeviceList){
+                        handleForHasBindedDevice();
+                    }
                 }
             }
 
@@ -135,6 +141,9 @@ public class NearDeviceListActivity extends BaseActivity{
                     NearDeviceListAdapter adapter=new NearDeviceListAdapter(NearDeviceListActivity.this,deviceList);
                     lv.setAdapter(adapter);
                     hasComplate=true;
+                    if (discoveredDeviceList!=tempDeviceList){
+                        handleForHasBindedDevice();
+                    }
                 }
             }
         });
@@ -182,8 +191,8 @@ public class NearDeviceListActivity extends BaseActivity{
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             showProgressDialog(NearDeviceListActivity.this.getResources().getString(R.string.Wifi_Setting_Loading_Message));
-            // position indexes deviceList, which is the same list given to the adapter.
-            String macAddress=deviceList.get(position);
+            // The address is the tapped row's, from the list on screen.
+            String macAddress=(String)parent.getItemAtPosition(position);
             selectedMacAddress=macAddress;
             DeviceDataService deviceDataService = new DeviceDataService();
             deviceDataService.setResponseListener(new ResponseListener() {

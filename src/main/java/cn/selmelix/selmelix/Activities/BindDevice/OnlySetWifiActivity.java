@@ -62,11 +62,13 @@ public class OnlySetWifiActivity extends BaseActivity {
             WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             // getSSID() wraps a readable name in double quotes. The two substrings below turn
-            // "\"Home\"" into "Home", so they assume at least two characters.
+            // "\"Home\"" into "Home"; a name without them, such as "<unknown ssid>", stays whole.
             SSID = wifiInfo.getSSID();
             // 去掉SSID两端的引号
-            SSID = SSID.substring(0,SSID.length()-1);
-            SSID = SSID.substring(1,SSID.length());
+            if (SSID.startsWith("\"") && SSID.endsWith("\"")) {
+                SSID = SSID.substring(0,SSID.length()-1);
+                SSID = SSID.substring(1,SSID.length());
+            }
             tvWifiName.setText(SSID);
             GizWifiSDK.sharedInstance().getSSIDList();
             EditText etPassword = (EditText)findViewById(R.id.etPasswordValue);

@@ -176,9 +176,9 @@ public class ScanDeviceActivity extends BaseActivity implements
 
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            // An empty cursor or one without the column gives no path, which decodes to no code.
+            String picturePath = cursor.moveToFirst() && columnIndex != -1 ? cursor.getString(columnIndex) : null;
             cursor.close();
             Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
             // Text decoded from an album image goes through the same handling as a live scan.
@@ -217,6 +217,8 @@ public class ScanDeviceActivity extends BaseActivity implements
                         finish();
                     }
                     else {
+                        // The preview restarts, so the user can scan another code.
+                        mScannerView.restartPreviewAfterDelay(1);
                         Toasty.warning(ScanDeviceActivity.this,getResources().getString(R.string.Scan_Bar_Code_Already_Used_Or_Past),Toast.LENGTH_SHORT,true).show();
                     }
                 }

@@ -59,12 +59,14 @@ public class SetWifiAndNextActivity extends BaseActivity {
         if (CommonUtility.isWifi(this)) {
             WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            // getSSID() returns the name in double quotes. The two substrings below change
-            // "\"Home\"" to "Home" and need at least two characters.
+            // getSSID() returns a readable name in double quotes. The two substrings below change
+            // "\"Home\"" to "Home"; a name without them, such as "<unknown ssid>", stays whole.
             SSID = wifiInfo.getSSID();
             // 去掉SSID两端的引号
-            SSID = SSID.substring(0,SSID.length()-1);
-            SSID = SSID.substring(1,SSID.length());
+            if (SSID.startsWith("\"") && SSID.endsWith("\"")) {
+                SSID = SSID.substring(0,SSID.length()-1);
+                SSID = SSID.substring(1,SSID.length());
+            }
             tvWifiName.setText(SSID);
             GizWifiSDK.sharedInstance().getSSIDList();
             EditText etPassword = (EditText)findViewById(R.id.etPasswordValue);

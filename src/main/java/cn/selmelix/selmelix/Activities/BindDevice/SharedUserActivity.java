@@ -55,8 +55,10 @@ public class SharedUserActivity extends BaseActivity {
 
             @Override
             public void actionForItem(final int position) {
-                // Kept so the dialog and the server reply act on the tapped row.
                 SharedUserActivity.this.index = position;
+                // Taken now, so the dialog and the server reply act on the tapped row's user even
+                // when another delete changes the list in between.
+                final SharedUser sharedUser = sharedUsers.sharedUser.get(position);
 
                 AlertDialog deleteDialog = new AlertDialog.Builder(SharedUserActivity.this)
                         .setTitle(getResources().getString(R.string.Shared_Device_Manager_Remove_Title))
@@ -65,8 +67,6 @@ public class SharedUserActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // 响应删除事件
-                                final SharedUser sharedUser = sharedUsers.sharedUser.get(index);
-
                                 // The share is deleted by the shared user's id together with this
                                 // screen's pId.
                                 final DeviceDataService deviceDataService = new DeviceDataService();
@@ -78,7 +78,7 @@ public class SharedUserActivity extends BaseActivity {
                                             // The row leaves the list only after the server
                                             // confirms. This is the list the adapter holds, so
                                             // setting the adapter again redraws without it.
-                                            sharedUsers.sharedUser.remove(index);
+                                            sharedUsers.sharedUser.remove(sharedUser);
                                             lv=(ListView)findViewById(R.id.lvUsers);
                                             lv.setAdapter(adapter);
                                         }

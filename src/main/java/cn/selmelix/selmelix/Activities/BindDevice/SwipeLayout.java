@@ -95,7 +95,8 @@ public class SwipeLayout extends LinearLayout {
             //当子View位置改变的时候，这个方法被执行
             //这个方法在动画执行、手指滑动的时候会被调用
             //这里要根据当前位置，改变另一个子View的位置。例如，当前滑动的是contentView，那么同时actionView应该被移动。以便保持actionView的左端总是与contentView的右端接触
-            draggedX = left;
+            // draggedX is the content's left edge, whichever child is dragged.
+            draggedX = changedView == contentView ? left : left - contentView.getMeasuredWidth();
 
             // Whichever child moved, the other is shifted by the same dx, so the action view's
             // left edge stays on the content's right edge.

@@ -129,9 +129,11 @@ public class UserInfoActivity extends BaseActivity {
             @Override
             public void response(ServiceResponse serviceResponse) {
                 DeviceMainParamServiceResponse response = (DeviceMainParamServiceResponse) serviceResponse;
-                // If the result is false the chain stops here with no message.
+                // If the result is false the chain stops here with a warning.
                 if(response.result){
                     rebind();
+                }else{
+                    Toasty.warning(UserInfoActivity.this, getResources().getString(R.string.User_Info_Save_Failed), Toast.LENGTH_SHORT, true).show();
                 }
             }
 

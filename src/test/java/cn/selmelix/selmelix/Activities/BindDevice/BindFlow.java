@@ -46,13 +46,13 @@ abstract class BindFlow extends AppTest {
 
     private WifiInfo wifi;
 
-    /** The phone is on the Wi-Fi network ssid (each screen's own WifiManager reports it). */
+    /** The phone is on the Wi-Fi network ssid, null for one whose name it can't read (each screen's own WifiManager reports it). */
     void onWifi(String ssid) {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                         NetworkInfo.State.CONNECTED));
         wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID(ssid);
+        if (ssid != null) shadowOf(wifi).setSSID(ssid);
     }
 
     @Override

@@ -35,6 +35,17 @@ public class BindWifiTest extends BindFlow {
     }
 
     @Test
+    public void wifiNameWithoutQuotesIsShownWhole() throws Exception {
+        onWifi(null); // no readable name: Android reports <unknown ssid>
+        MainActivity main = main(ALICE);
+        click(main, R.string.main_set_wifi);
+        assertEquals("<unknown ssid>", text(next(OnlySetWifiActivity.class), R.id.tvWifiName));
+        click(main, R.string.main_add_device);
+        click(next(BindGuideActivity.class), R.string.bind_guide_next);
+        assertEquals("<unknown ssid>", text(next(SetWifiAndNextActivity.class), R.id.tvWifiName));
+    }
+
+    @Test
     public void offWifiWarnsAndHidesThePasswordPanel() throws Exception {
         click(main(ALICE), R.string.main_set_wifi);
         OnlySetWifiActivity wifi = next(OnlySetWifiActivity.class);

@@ -151,6 +151,10 @@ public class ScanShareTest extends BindFlow {
         ScanDeviceActivity again = scanner(main);
         waitUntil(() -> again.getString(R.string.Scan_Bar_Code_Already_Used_Or_Past).equals(toast()));
         assertFalse(again.isFinishing());
+        // the camera looks again 1 ms later, and the server refuses the code again
+        int warned = ShadowToast.shownToastCount();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        waitUntil(() -> ShadowToast.shownToastCount() > warned);
     }
 
     @Test
