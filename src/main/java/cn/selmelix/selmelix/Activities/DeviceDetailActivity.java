@@ -1126,9 +1126,19 @@ public class DeviceDetailActivity extends BaseActivity {
                     }
                 }
             }
-            // On a failed read-back nothing is reset, so a button's loading state stays on.
+            // A failed read-back ends the action's loading state, and the screen slider is usable
+            // again.
             @Override
             public void errorResponse(VolleyError error) {
+                switch (actionType) {
+                    case ActionTypeLight: lbLightSwitch.stopLoading(""); break;
+                    case ActionTypeHeat: lbHeatSwitch.stopLoading(""); break;
+                    case ActionTypeSpeedIntelligence: lbIntellgence.stopLoading(""); break;
+                    case ActionTypeSpeedQuiet: lbQuiet.stopLoading(""); break;
+                    case ActionTypeSpeedCustom: lbCustomSpeedOK.stopLoading(""); break;
+                    case ActionTypeSpeedSwitch: lbCustomSpeedSwitch.stopLoading(""); break;
+                    case ActionTypeScreen: rsbScreen.setEnabled(true); break;
+                }
             }
         });
         service.executeForGetGizDeviceDetail(_openId, deviceModeForList.DeviceId, deviceModeForList.PhysicalDeviceId, 0);
@@ -1167,6 +1177,7 @@ public class DeviceDetailActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             lbRenameOK.startLoading("Loading...");
+            final String newName = etDeviceName.getText().toString();
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             // Toggles the soft keyboard before the rename request.
             imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -1176,9 +1187,9 @@ public class DeviceDetailActivity extends BaseActivity {
                 public void response(ServiceResponse response) {
                     BooleanServiceResponse res = (BooleanServiceResponse) response;
                     if (res.result) {
-                        // The name is read from the field when the response arrives, so an edit
-                        // made in between is what gets stored locally.
-                        deviceModeForList.Name = (String) etDeviceName.getText().toString();
+                        // The name kept locally is the one sent, even if the field was edited
+                        // in between.
+                        deviceModeForList.Name = newName;
                         fillValue();
                         isNeedToRefreshMain = true;
                         Toasty.success(DeviceDetailActivity.this, getResources().getString(R.string.Device_Detail_Rename_Successful), Toast.LENGTH_SHORT, true).show();
@@ -1194,7 +1205,7 @@ public class DeviceDetailActivity extends BaseActivity {
                     Toasty.warning(DeviceDetailActivity.this, getResources().getString(R.string.Device_Detail_Rename_Failed), Toast.LENGTH_SHORT, true).show();
                 }
             });
-            deviceDataService.executeForReanme(_openId, deviceModeForList.DeviceId, deviceModeForList.PhysicalDeviceId, (String) etDeviceName.getText().toString());
+            deviceDataService.executeForReanme(_openId, deviceModeForList.DeviceId, deviceModeForList.PhysicalDeviceId, newName);
 
         }
     };

@@ -142,9 +142,9 @@ public class ShareDeviceActivity extends BaseActivity {
             }
         }catch   (Exception   e)   {
             e.printStackTrace();
-            // Any failure while writing leaves the path null. That null is still passed to
-            // scanPhoto and setImagePath below.
-            picPic=null;
+            // Any failure while writing warns, as a missing bitmap does, and shares nothing.
+            Toasty.warning(this, this.getResources().getString(R.string.Get_Share_Failed), Toast.LENGTH_SHORT, true).show();
+            return;
         }
         ShareSDKUtil.scanPhoto(ShareDeviceActivity.this,picPic);
         sp.setImagePath(picPic);

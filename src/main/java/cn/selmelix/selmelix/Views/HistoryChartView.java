@@ -118,9 +118,10 @@ public class HistoryChartView extends View {
      * @param list
      */
     public void setList(List<HashMap> list) {
-        // The list is kept by reference, not copied. maxValue is reset only in onLayout, so the
-        // next draw keeps the current scale.
+        // The list is kept by reference, not copied. maxValue is reset, so the next draw scales to
+        // the new list.
         this.list = list;
+        maxValue = 0;
         // Before layout getWidth() is 0, giving mSize 0 and mChartWidth -3. For a width of 1080,
         // mSize is 27 and mChartWidth is 83 - 27 - 3 = 53.
         mSize = getWidth() / 39;
@@ -302,8 +303,9 @@ public class HistoryChartView extends View {
             // The date baseline sits 40 px below the chart baseline.
             canvas.drawText(text, startX, mHeight - bottomMargin + 40, mTitlePaint);
             //  高度
-            float mHeightLeft = (mHeight - bottomMargin - topMargin) * inner / maxValue;
-            float mHeightRight = (mHeight - bottomMargin - topMargin) * outer / maxValue;
+            // An all-zero list leaves maxValue at 0, and every bar then has no height.
+            float mHeightLeft = maxValue == 0 ? 0 : (mHeight - bottomMargin - topMargin) * inner / maxValue;
+            float mHeightRight = maxValue == 0 ? 0 : (mHeight - bottomMargin - topMargin) * outer / maxValue;
             RectF rectF = new RectF();
             rectF.left = startX;
             rectF.right = startX + mBarWidth;

@@ -201,7 +201,7 @@ public class TodayChartView extends View {
         }
         //设置渐变
         Shader mShader1 = new LinearGradient(marginLeft+itemTitleWidth,marginVer+titleHeight,
-                (marginLeft+itemTitleWidth+newInnerW)*2,marginVer+titleHeight+barHeight,
+                (marginLeft+itemTitleWidth+newOutW)*2,marginVer+titleHeight+barHeight,
                 getResources().getColor(R.color.orangeColor),getResources().getColor(R.color.lightOrangeColor),Shader.TileMode.MIRROR
         );//创建一个线性渐变
 

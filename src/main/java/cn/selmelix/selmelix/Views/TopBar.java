@@ -85,7 +85,7 @@ public class TopBar extends RelativeLayout {
         int drawable = a.getResourceId(0, 0);
         String title = a.getString(3);
         String rightText = a.getString(2);
-        int titleTextColor = a.getColor(4, 0x38ad5a);
+        int titleTextColor = a.getColor(4, 0xff38ad5a);
         // The array is recycled only after every value has been read.
         a.recycle();
 

@@ -5,13 +5,16 @@ import android.view.View;
 import cn.selmelix.selmelix.Models.FanType;
 import cn.selmelix.selmelix.Models.FanTypeList;
 import cn.selmelix.selmelix.R;
+import cn.selmelix.selmelix.Views.HistoryChartView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCanvas;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -47,6 +50,23 @@ public class DetailReadingsTest extends DetailFlow {
         for (int i = 0; i < 14; i++) {
             assertEquals((int) (full * pm[i] / 120), (int) bars.getDrawnRoundRect(i).rect.height());
         }
+        // new days rescale the chart to their own maximum; days all at zero draw flat bars
+        List<HashMap> days = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            HashMap<String, String> day = new HashMap<>();
+            day.put("inner", "240");
+            day.put("outer", "60");
+            day.put("date", "");
+            days.add(day);
+        }
+        ((HistoryChartView) history).setList(days);
+        assertTrue(texts(history).contains("240"));
+        for (HashMap day : days) {
+            day.put("inner", "0");
+            day.put("outer", "0");
+        }
+        ((HistoryChartView) history).setList(days);
+        assertEquals(0, (int) drawn(history).getDrawnRoundRect(0).rect.height());
         assertEquals(View.VISIBLE, view(R.id.lbLightSwitch).getVisibility());
         assertEquals(View.GONE, view(R.id.rsbScreen).getVisibility());
 

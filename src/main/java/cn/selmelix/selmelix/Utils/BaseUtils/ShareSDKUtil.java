@@ -122,8 +122,9 @@ public class ShareSDKUtil {
                         FileOutputStream fos = new FileOutputStream(screenshotFile);
                         if (null != fos) {
                             // JPEG at quality 90. The file is flushed and closed before its path
-                            // is given to scanPhoto and the share params.
-                            picture.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                            // is given to scanPhoto and the share params. With no bitmap given,
+                            // the activity is captured at click time, as for WeChat.
+                            (picture != null ? picture : getCurrentScreenshotBitmap(activity)).compress(Bitmap.CompressFormat.JPEG, 90, fos);
                             fos.flush();
                             fos.close();
 
@@ -158,8 +159,8 @@ public class ShareSDKUtil {
                     mShareDialog.dismiss();
                 }
             });
+            mShareDialog.show();
         }
-        mShareDialog.show();
     }
 
     /**
@@ -314,8 +315,8 @@ public class ShareSDKUtil {
                     mShareDialog.dismiss();
                 }
             });
+            mShareDialog.show();
         }
-        mShareDialog.show();
     }
 
     /**
