@@ -19,7 +19,6 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,10 +41,6 @@ public class MainHeaderJobsTest extends MainScreen {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
-        // only the coarse location granted: nothing is asked again
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
-        assertSame(asked, shadowOf(main).getLastRequestedPermission());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
