@@ -29,7 +29,6 @@ public class SharedUserActivity extends BaseActivity {
 
     private SharedUserListAdapter adapter;
     private ListView lv;
-    private int index;// 点中的对应于SharedUserListAdapter中索引
     private String pId;
     private SharedUsers sharedUsers;
 
@@ -55,7 +54,6 @@ public class SharedUserActivity extends BaseActivity {
 
             @Override
             public void actionForItem(final int position) {
-                SharedUserActivity.this.index = position;
                 // Taken now, so the dialog and the server reply act on the tapped row's user even
                 // when another delete changes the list in between.
                 final SharedUser sharedUser = sharedUsers.sharedUser.get(position);
