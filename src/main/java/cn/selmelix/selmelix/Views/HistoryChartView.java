@@ -77,32 +77,31 @@ public class HistoryChartView extends View {
      */
     public HistoryChartView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // The cases compare positions in R.styleable.HistoryChartView, so the attribute
-        // declaration order must stay 0 to 6 as read here. Colours not set in XML stay 0.
+        // Colours not set in XML stay 0.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.HistoryChartView, defStyleAttr, 0);
         int n = typedArray.getIndexCount();
         for (int i = 0; i < n; i++) {
             int attr = typedArray.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.HistoryChartView_leftColor:
                     leftColor = typedArray.getColor(attr, Color.BLACK);
                     break;
-                case 1:
+                case R.styleable.HistoryChartView_leftColorBottom:
                     lefrColorBottom = typedArray.getColor(attr, Color.BLACK);
                     break;
-                case 2:
+                case R.styleable.HistoryChartView_rightColor:
                     rightColor = typedArray.getColor(attr, Color.BLACK);
                     break;
-                case 3:
+                case R.styleable.HistoryChartView_rightColorBottom:
                     rightColorBottom = typedArray.getColor(attr, Color.BLACK);
                     break;
-                case 4:
+                case R.styleable.HistoryChartView_selectLeftColor:
                     selectLeftColor = typedArray.getColor(attr, Color.BLACK);
                     break;
-                case 5:
+                case R.styleable.HistoryChartView_selectRightColor:
                     selectRightColor = typedArray.getColor(attr, Color.BLACK);
                     break;
-                case 6:
+                case R.styleable.HistoryChartView_lineColor:
                     lineColor = typedArray.getColor(attr, Color.BLACK);
                     break;
             }
@@ -233,7 +232,7 @@ public class HistoryChartView extends View {
         mTitlePaint.setTextSize(CommonUtility.sp2px(getContext(), 14));
         mTitlePaint.setColor(getResources().getColor(R.color.color_text_gray));
         mTitlePaint.setTextAlign(Paint.Align.LEFT);
-        canvas.drawText(getResources().getString(R.string.Detail_History_Title), margin + 0, 40, mTitlePaint);
+        canvas.drawText(getResources().getString(R.string.Detail_History_Title), margin, 40, mTitlePaint);
         //  顶部颜色指示块
         mTitlePaint.setColor(getResources().getColor(R.color.color_text_light_gray));
         mPaint.setColor(getResources().getColor(R.color.skyBlueColor));
@@ -311,13 +310,13 @@ public class HistoryChartView extends View {
             rectF.right = startX + mBarWidth;
             rectF.bottom = mHeight - bottomMargin;
             // The bar grows upward from the baseline at mHeight - bottomMargin.
-            rectF.top = (float) (mHeight - (mHeightLeft + bottomMargin));
+            rectF.top = mHeight - (mHeightLeft + bottomMargin);
             canvas.drawRoundRect(rectF, 10, 10, leftPaint);
             RectF rectF2 = new RectF();
             rectF2.left = startX2;
             rectF2.right = startX2 + mBarWidth;
             rectF2.bottom = mHeight - bottomMargin;
-            rectF2.top = (float) (mHeight - (mHeightRight + bottomMargin));
+            rectF2.top = mHeight - (mHeightRight + bottomMargin);
             canvas.drawRoundRect(rectF2, 10, 10, rightPaint);
         }
     }

@@ -59,19 +59,17 @@ public class LoadingButton extends LinearLayout {
     }
 
     private void getAttributes(Context context, AttributeSet attrs) {
-        // Indices 0 to 5 are positions in R.styleable.LoadingButton and must match its declaration
-        // order.
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.LoadingButton, 0, 0);
-        text = ta.getString(4);
-        textColor = ta.getColor(5,
+        text = ta.getString(R.styleable.LoadingButton_loadingText);
+        textColor = ta.getColor(R.styleable.LoadingButton_loadingTextColor,
                 getResources().getColor(android.R.color.black));
         // The dimension is truncated to whole pixels.
-        textSize = ta.getDimensionPixelOffset(2, 0);
-        backgroundColor = ta.getColor(1,
+        textSize = ta.getDimensionPixelOffset(R.styleable.LoadingButton_loadingFontSize, 0);
+        backgroundColor = ta.getColor(R.styleable.LoadingButton_loadingBackgroundColor,
                 getResources().getColor(android.R.color.background_dark));
-        background = ta.getDrawable(0);
-        progressColor = ta.getColor(3,
+        background = ta.getDrawable(R.styleable.LoadingButton_loadingBackground);
+        progressColor = ta.getColor(R.styleable.LoadingButton_loadingProgressColor,
                 getResources().getColor(android.R.color.black));
         ta.recycle();
     }
@@ -113,7 +111,7 @@ public class LoadingButton extends LinearLayout {
     /**
      * Disables this layout and shows the spinner and cover view; the label text is left unchanged.
      */
-    public void startLoading(String test) {
+    public void startLoading(String text) {
         this.setEnabled(false);
         mProgressBar.setVisibility(View.VISIBLE);
         viewConver.setVisibility(View.VISIBLE);
@@ -189,8 +187,8 @@ public class LoadingButton extends LinearLayout {
      * other value only selects the active look. It sets white text and restores the stored
      * drawable, which is null when none was given.
      */
-    public void setButtonStatus(int textColor) {
-        if (textColor == 0) {
+    public void setButtonStatus(int status) {
+        if (status == 0) {
             this.textColor = Color.parseColor("#cccccc");
             mTextButton.setTextColor(this.textColor);
             GradientDrawable myGrad = new GradientDrawable();
@@ -215,10 +213,10 @@ public class LoadingButton extends LinearLayout {
     }
 
     /**
-     * isBlue false selects the blue background with blueStr. true selects orange with orangeStr.
+     * isOrange false selects the blue background with blueStr. true selects orange with orangeStr.
      */
-    public void setDeviceStaturs(boolean isBlue, String blueStr, String orangeStr) {
-        if (!isBlue) {
+    public void setDeviceStaturs(boolean isOrange, String blueStr, String orangeStr) {
+        if (!isOrange) {
             setBackgroundResource(R.drawable.big_light_blue);
             setText(blueStr);
         } else {

@@ -23,15 +23,15 @@ import java.util.Date;
  */
 public class MainHeader extends RelativeLayout {
     public interface OnRefreshClickListener {
-        abstract void OnRefreshButtonClick();
+        void OnRefreshButtonClick();
     }
 
     public interface OnGoPickerAreaClickListener {
-        abstract void OnGoPickerAreaClick();
+        void OnGoPickerAreaClick();
     }
 
     public interface OnSwitchLanguageClickListener {
-        abstract void OnSwitchLanguageClick();
+        void OnSwitchLanguageClick();
     }
     public ProgressBar pbLocation;
     public ImageView iconLocation;

@@ -22,7 +22,7 @@ public class TodayChartView extends View {
     private Paint mInnerChartPaint;
     private Paint mInnerValueChartPaint;
     private Paint mOuterChartPaint;
-    private Paint mOuteValuerChartPaint;
+    private Paint mOuterValueChartPaint;
     private Paint mInnerBgChartPaint;
 
     private int mWidth;
@@ -82,8 +82,8 @@ public class TodayChartView extends View {
         mOuterChartPaint = new Paint();
         mOuterChartPaint.setAntiAlias(true);
 
-        mOuteValuerChartPaint = new Paint();
-        mOuteValuerChartPaint.setAntiAlias(true);
+        mOuterValueChartPaint = new Paint();
+        mOuterValueChartPaint.setAntiAlias(true);
 
         number = 90;
     }
@@ -143,7 +143,7 @@ public class TodayChartView extends View {
         mInnerChartPaint.setColor(leftColor);
         mInnerChartPaint.setStyle(Paint.Style.FILL);
         mInnerValueChartPaint.setStyle(Paint.Style.FILL);
-        mOuteValuerChartPaint.setStyle(Paint.Style.FILL);
+        mOuterValueChartPaint.setStyle(Paint.Style.FILL);
         //绘制底层颜色
         mInnerChartPaint.setColor(Color.parseColor("#cccccc"));
         mOuterChartPaint.setColor(Color.parseColor("#cccccc"));
@@ -175,7 +175,7 @@ public class TodayChartView extends View {
         }
 
         //设置渐变
-        Shader mShader = new LinearGradient(marginLeft+itemTitleWidth,marginVer+titleHeight,
+        Shader innerShader = new LinearGradient(marginLeft+itemTitleWidth,marginVer+titleHeight,
                 (marginLeft+itemTitleWidth+newInnerW)*2,marginVer+titleHeight+barHeight,
                 getResources().getColor(R.color.skyBlueColor),getResources().getColor(R.color.lightSkyBlueColor),Shader.TileMode.MIRROR
                 );//创建一个线性渐变
@@ -183,7 +183,7 @@ public class TodayChartView extends View {
         // The gradient runs to twice the absolute x of the fill end and mirrors past it. With
         // start 210 and width 300 it ends at 1020, so the bar shows about the first 37% of the
         // blend.
-        mInnerValueChartPaint.setShader(mShader);
+        mInnerValueChartPaint.setShader(innerShader);
 
         RectF innerRect = new RectF();
         innerRect.top = marginVer+titleHeight;
@@ -200,12 +200,12 @@ public class TodayChartView extends View {
             newOutW = barWidth;
         }
         //设置渐变
-        Shader mShader1 = new LinearGradient(marginLeft+itemTitleWidth,marginVer+titleHeight,
+        Shader outerShader = new LinearGradient(marginLeft+itemTitleWidth,marginVer+titleHeight,
                 (marginLeft+itemTitleWidth+newOutW)*2,marginVer+titleHeight+barHeight,
                 getResources().getColor(R.color.orangeColor),getResources().getColor(R.color.lightOrangeColor),Shader.TileMode.MIRROR
         );//创建一个线性渐变
 
-        mOuteValuerChartPaint.setShader(mShader1);
+        mOuterValueChartPaint.setShader(outerShader);
 
         RectF outRect = new RectF();
         outRect.top = marginVer+titleHeight+space;
@@ -213,7 +213,7 @@ public class TodayChartView extends View {
         outRect.left = marginLeft+itemTitleWidth ;
         outRect.right = marginLeft+itemTitleWidth + newOutW;
 
-        canvas.drawRoundRect(outRect,30,30,mOuteValuerChartPaint);
+        canvas.drawRoundRect(outRect,30,30,mOuterValueChartPaint);
 
         //绘制文字
         Paint txtP = new Paint();

@@ -80,12 +80,11 @@ public class TopBar extends RelativeLayout {
         });
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TopBar);
-        // Indices are positions in the TopBar styleable array and follow its attribute order. A
-        // missing drawable gives 0, which clears the background.
-        int drawable = a.getResourceId(0, 0);
-        String title = a.getString(3);
-        String rightText = a.getString(2);
-        int titleTextColor = a.getColor(4, 0xff38ad5a);
+        // A missing drawable gives 0, which clears the background.
+        int drawable = a.getResourceId(R.styleable.TopBar_leftBackground, 0);
+        String title = a.getString(R.styleable.TopBar_topTitle);
+        String rightText = a.getString(R.styleable.TopBar_rightText);
+        int titleTextColor = a.getColor(R.styleable.TopBar_topTitleColor, 0xff38ad5a);
         // The array is recycled only after every value has been read.
         a.recycle();
 
