@@ -27,12 +27,12 @@ public class CommonUtility {
     /**
      * URL 编码 (UTF-8)
      */
-    public static String toURLEncoded(String paramString) {
-        if (paramString == null) {
+    public static String toURLEncoded(String value) {
+        if (value == null) {
             return "";
         }
         try {
-            return URLEncoder.encode(paramString, "UTF-8");
+            return URLEncoder.encode(value, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return "";

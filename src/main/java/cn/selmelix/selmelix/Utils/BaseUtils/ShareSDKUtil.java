@@ -138,8 +138,8 @@ public class ShareSDKUtil {
                     scanPhoto(activity.getApplicationContext(), fileName);
                     sp.setImagePath(fileName);
                     sp.setShareType(Platform.SHARE_IMAGE);
-                    Platform wx = ShareSDK.getPlatform(QQ.NAME);
-                    wx.setPlatformActionListener(new PlatformActionListener() {
+                    Platform qq = ShareSDK.getPlatform(QQ.NAME);
+                    qq.setPlatformActionListener(new PlatformActionListener() {
                         @Override
                         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
 
@@ -155,7 +155,7 @@ public class ShareSDKUtil {
 
                         }
                     });
-                    wx.share(sp);
+                    qq.share(sp);
                     mShareDialog.dismiss();
                 }
             });
@@ -294,8 +294,8 @@ public class ShareSDKUtil {
                     } else {
                         sp.setImageData(picture);
                     }
-                    Platform wx = ShareSDK.getPlatform(QQ.NAME);
-                    wx.setPlatformActionListener(new PlatformActionListener() {
+                    Platform qq = ShareSDK.getPlatform(QQ.NAME);
+                    qq.setPlatformActionListener(new PlatformActionListener() {
                         @Override
                         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
                             Toasty.success(activity, activity.getResources().getString(R.string.Sharing_success), Toast.LENGTH_SHORT, true).show();
@@ -311,7 +311,7 @@ public class ShareSDKUtil {
                             Toasty.warning(activity, activity.getResources().getString(R.string.Sharing_canceled), Toast.LENGTH_SHORT, true).show();
                         }
                     });
-                    wx.share(sp);
+                    qq.share(sp);
                     mShareDialog.dismiss();
                 }
             });
@@ -413,10 +413,10 @@ public class ShareSDKUtil {
         try {
             ImageReader mImageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
             Image image = mImageReader.acquireLatestImage();
-            int width1;
-            int height1;
-            width1 = image.getWidth();
-            height1 = image.getHeight();
+            int imageWidth;
+            int imageHeight;
+            imageWidth = image.getWidth();
+            imageHeight = image.getHeight();
             final Image.Plane[] planes = image.getPlanes();
             final ByteBuffer buffer = planes[0].getBuffer();
             int pixelStride = planes[0].getPixelStride();
@@ -424,11 +424,11 @@ public class ShareSDKUtil {
             // Rows may be wider than the image. Example: width 1080, pixelStride 4, rowStride 4352
             // gives rowPadding 32 bytes, so the bitmap is made 1080 + 8 = 1088 pixels wide for the
             // raw copy, then cropped back to 1080.
-            int rowPadding = rowStride - pixelStride * width1;
-            bitmap = Bitmap.createBitmap(width1 + rowPadding / pixelStride, height1, Bitmap.Config.ARGB_8888);
+            int rowPadding = rowStride - pixelStride * imageWidth;
+            bitmap = Bitmap.createBitmap(imageWidth + rowPadding / pixelStride, imageHeight, Bitmap.Config.ARGB_8888);
             bitmap.copyPixelsFromBuffer(buffer);
             // 创建位图
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, width1, height1);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, imageWidth, imageHeight);
             image.close();
 
         } catch (Exception e) {
@@ -450,10 +450,10 @@ public class ShareSDKUtil {
 
 
         //1 获取状态栏高度
-        Rect outRect1 = new Rect();
-        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect1);
+        Rect outRect = new Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
         // The top of the visible display frame is taken as the status bar height.
-        int statusBar = outRect1.top;
+        int statusBar = outRect.top;
 
         //2 获取内容区顶部位置
         View v = activity.getWindow().findViewById(android.R.id.content);
@@ -581,7 +581,7 @@ public class ShareSDKUtil {
     }
 
     //获取错误日志存入文件
-    public static void saveGlobalExceptionInfo(String ExceptionInfo) {
+    public static void saveGlobalExceptionInfo(String exceptionInfo) {
 
         File mTempFile;
         if (Environment.getExternalStorageState().equals(
@@ -610,7 +610,7 @@ public class ShareSDKUtil {
             out = new FileOutputStream(textFile);
             if (out != null) {
                 // Encoded with the platform default charset.
-                byte[] bytes = ExceptionInfo.getBytes();
+                byte[] bytes = exceptionInfo.getBytes();
                 out.write(bytes);
                 out.flush();
             }
