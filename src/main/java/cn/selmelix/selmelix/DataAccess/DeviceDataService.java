@@ -108,7 +108,7 @@ public class DeviceDataService {
         param.put("roadlevel", "0");
 
         UrlManager urlManager = new UrlManager();
-        String url = urlManager.getkGetCityUrl(param);
+        String url = urlManager.getCityUrl(param);
 
         // A null body makes this a GET request. The reply is read by hand from the raw JSONObject
         // instead of through Gson.
@@ -185,7 +185,7 @@ public class DeviceDataService {
         param.put("token", token);
 
         UrlManager urlManager = new UrlManager();
-        String url = urlManager.getkGetHistoryUrl(param);
+        String url = urlManager.getHistoryUrl(param);
 
         Type type = new TypeToken<HistoryPm>() {}.getType();
         GsonRequest request = new GsonRequest<>(type, url, new NetworkListener<HistoryPm>() {

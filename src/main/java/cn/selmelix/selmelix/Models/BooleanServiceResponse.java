@@ -11,7 +11,7 @@ public class BooleanServiceResponse extends ServiceResponse{
        // exactly. A null string throws.
        String lowerString = responseString.toLowerCase();
        // 包含 ok / true，或包含 "信息成功" 时视为成功
-       result = lowerString.indexOf("ok") != -1 || lowerString.indexOf("true") != -1 || responseString.indexOf("\u4fe1\u606f\u6210\u529f") != -1;
+       result = lowerString.indexOf("ok") != -1 || lowerString.indexOf("true") != -1 || responseString.indexOf("信息成功") != -1;
     }
 
     public BooleanServiceResponse(Boolean result) {

@@ -45,21 +45,21 @@ public class GsonRequest<T> extends JsonRequest<T> {
     @SuppressWarnings("unchecked")
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
-        String str;
+        String json;
         try {
-            str = new String(response.data, "utf-8");
+            json = new String(response.data, "utf-8");
         } catch (UnsupportedEncodingException e) {
-            str = new String(response.data);
+            json = new String(response.data);
         }
 
         if (mClass.equals(GizDeviceInfoGeneral.class)) {
             // the device detail arrives as an escaped JSON string wrapped in quotes
-            str = mGson.fromJson(str, String.class);
-            if (str.indexOf(":3807,") != -1) {
+            json = mGson.fromJson(json, String.class);
+            if (json.indexOf(":3807,") != -1) {
                 return Response.error(new VolleyError("device offline"));
             }
         }
-        return Response.success((T) mGson.fromJson(str, mClass),
+        return Response.success((T) mGson.fromJson(json, mClass),
                 HttpHeaderParser.parseCacheHeaders(response));
     }
 }

@@ -27,7 +27,7 @@ public class UrlManager {
     private static final String kChangeLightStatusPath = "AbleCloudService/Able/api/SendToDevice/OpenCloseLed?";
     private static final String kChangeScreenLightStatusPath = "AbleCloudService/Able/api/SendToDevice/ModifyDeviceScreen?";
     private static final String kChangeWindPath = "AbleCloudService/Able/api/SendToDevice/SetDeivecSpeedGis?";
-    private static final String kFanSwitchPatch = "AbleCloudService/Able/api/SendToDevice/OpenAndCloseFan?";
+    private static final String kFanSwitchPath = "AbleCloudService/Able/api/SendToDevice/OpenAndCloseFan?";
     private static final String kSleepStatusPath = "AbleCloudService/Able/api/SendToDevice/SleepDevice?";
 
     private static final String kSearchUserDetailInfo = "AbleCloudService/AppService/api/CustomerInfoApi/SearchCustomerInfo?";
@@ -127,19 +127,19 @@ public class UrlManager {
     }
 
     public String switchWindStatusPath(Map<String, String> params) {
-        return fillParamForGetMethod(kFanSwitchPatch, params);
+        return fillParamForGetMethod(kFanSwitchPath, params);
     }
 
     public String sleepStatusPath(Map<String, String> params) {
         return fillParamForGetMethod(kSleepStatusPath, params);
     }
 
-    public String getkGetHistoryUrl(Map<String, String> params) {
+    public String getHistoryUrl(Map<String, String> params) {
         return fillParamForGetMethod(kGetHistoryPm25Path, params);
 
     }
 
-    public String getkGetCityUrl(Map<String, String> params) {
+    public String getCityUrl(Map<String, String> params) {
         return fillCityByGeoParamForGetMethod(System.getProperty("selmelix.geoUrl", kGetCityPath), params);
     }
     public String getStationUrl(Map<String, String> params){
@@ -200,7 +200,6 @@ public class UrlManager {
     }
 
     private String fillParamForPostMethod(String url) {
-        StringBuilder stringBuilder = new StringBuilder(getBaseURL(url));
-        return stringBuilder.toString();
+        return getBaseURL(url);
     }
 }
