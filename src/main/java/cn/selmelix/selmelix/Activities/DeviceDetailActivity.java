@@ -409,7 +409,7 @@ public class DeviceDetailActivity extends BaseActivity {
             }
         }
         // The first matching type wins; later duplicates are ignored.
-        for (Integer i = 0; i< fanTypesList.result.size(); i++) {
+        for (int i = 0; i< fanTypesList.result.size(); i++) {
             FanType type = fanTypesList.result.get(i);
             if (type.Identification.equals(code) && sparWriteData == type.SpareWriteData1) {
                 fanTypeExt = new FanTypeExt(type);
@@ -620,7 +620,7 @@ public class DeviceDetailActivity extends BaseActivity {
      * Builds a QR code carrying the share code, the caller's openId, the physical device id and
      * the share level ("1" full, "0" read-only), then shows it in ShareDeviceActivity.
      */
-    private void generateQRCode(String s, Boolean fullShare) {
+    private void generateQRCode(String shareCode, Boolean fullShare) {
 
         String level;
         if (fullShare) {
@@ -630,9 +630,8 @@ public class DeviceDetailActivity extends BaseActivity {
         }
         // Values are concatenated without escaping, so the payload stays valid JSON only while
         // they contain no quotes or backslashes.
-        String content = "{\"shareCode\":\"" + s +"\",\"openId\":\"" + _openId + "\",\"pId\":\"" + deviceModeForList.PhysicalDeviceId + "\",\"level\":\"" + level + "\"}";
+        String content = "{\"shareCode\":\"" + shareCode +"\",\"openId\":\"" + _openId + "\",\"pId\":\"" + deviceModeForList.PhysicalDeviceId + "\",\"level\":\"" + level + "\"}";
 
-        this.getResources();
         Bitmap qrcode_bitmap = new QREncode.Builder(this).setMargin(0)
                                                          .setParsedResultType(ParsedResultType.TEXT)
                                                          .setContents(content)
@@ -718,10 +717,10 @@ public class DeviceDetailActivity extends BaseActivity {
 
         lbIntellgence = (LoadingButton) findViewById(R.id.lbIntellgence);
         lbIntellgence.setButtonStatus(0);
-        lbIntellgence.setOnClickListener(onChangeSpeechToIntelligence);
+        lbIntellgence.setOnClickListener(onChangeSpeedToIntelligence);
         lbQuiet = (LoadingButton) findViewById(R.id.lbQuiet);
         lbQuiet.setButtonStatus(0);
-        lbQuiet.setOnClickListener(onChangeSpeechToQuiet);
+        lbQuiet.setOnClickListener(onChangeSpeedToQuiet);
         lbCustom = (LoadingButton) findViewById(R.id.lbCustom);
         lbCustom.setButtonStatus(1);
         lbCustomSpeedSwitch = (LoadingButton) findViewById(R.id.lbCustomSpeedSwitch);
@@ -729,7 +728,7 @@ public class DeviceDetailActivity extends BaseActivity {
         lbCustomSpeedSwitch.setOnClickListener(onSpeedSwitch);
         lbCustomSpeedOK = (LoadingButton) findViewById(R.id.lbCustomSpeedOK);
         lbCustomSpeedOK.setButtonStatus(1);
-        lbCustomSpeedOK.setOnClickListener(onChangeSpeechToCustom);
+        lbCustomSpeedOK.setOnClickListener(onChangeSpeedToCustom);
 
         // All three mode buttons are cleared before exactly one is lit below.
         lbIntellgence.setButtonStatus(0);
@@ -1210,7 +1209,7 @@ public class DeviceDetailActivity extends BaseActivity {
         }
     };
 
-    private View.OnClickListener onChangeSpeechToIntelligence = new View.OnClickListener(){
+    private View.OnClickListener onChangeSpeedToIntelligence = new View.OnClickListener(){
         @Override
         public void onClick(View v) {
             lbIntellgence.startLoading("Loading...");
@@ -1244,7 +1243,7 @@ public class DeviceDetailActivity extends BaseActivity {
         }
     };
 
-    private View.OnClickListener onChangeSpeechToQuiet = new View.OnClickListener() {
+    private View.OnClickListener onChangeSpeedToQuiet = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             lbQuiet.startLoading("Loading...");
@@ -1277,7 +1276,7 @@ public class DeviceDetailActivity extends BaseActivity {
         }
     };
 
-    private View.OnClickListener onChangeSpeechToCustom = new View.OnClickListener() {
+    private View.OnClickListener onChangeSpeedToCustom = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             lbCustomSpeedOK.startLoading("Loading...");
@@ -1406,7 +1405,7 @@ public class DeviceDetailActivity extends BaseActivity {
             return result;
         }
         result = "";
-        for (Integer i = 0; i < deviceDetail.attr.DeviceID.length() / 2; i++) {
+        for (int i = 0; i < deviceDetail.attr.DeviceID.length() / 2; i++) {
             String pair = deviceDetail.attr.DeviceID.substring(i * 2, i * 2 + 2);
             // Pairs from 30 to 39 give one digit each. Larger pairs give two characters, so "3145"
             // decodes to "115", which shifts every later position.
