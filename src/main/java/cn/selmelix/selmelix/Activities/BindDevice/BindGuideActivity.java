@@ -19,7 +19,7 @@ public class BindGuideActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_guide);
-        TopBar topBar = (TopBar) findViewById((R.id.topbar));
+        TopBar topBar = (TopBar) findViewById(R.id.topbar);
         setTopBar(topBar);
         topBar.setRightButtonVisibility(true);
     }

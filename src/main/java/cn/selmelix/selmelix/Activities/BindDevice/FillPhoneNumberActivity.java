@@ -38,11 +38,11 @@ public class FillPhoneNumberActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fill_phone_number);
-        TopBar topBar = (TopBar) findViewById((R.id.topbar));
+        TopBar topBar = (TopBar) findViewById(R.id.topbar);
         topBar.setRightButtonVisibility(true);
         setTopBar(topBar);
         application=(MyApplication)getApplicationContext();
-        etPhoneNumberValue=(EditText) findViewById((R.id.etPhoneNumberValue));
+        etPhoneNumberValue=(EditText) findViewById(R.id.etPhoneNumberValue);
         Intent intent = getIntent();
         if (intent != null){
             // Either field stays null if the starting intent lacks it. The values are sent to the

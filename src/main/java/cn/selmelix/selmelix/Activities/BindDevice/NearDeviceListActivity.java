@@ -60,7 +60,7 @@ public class NearDeviceListActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_near_device_list);
-        TopBar topBar = (TopBar) findViewById((R.id.topbar));
+        TopBar topBar = (TopBar) findViewById(R.id.topbar);
         topBar.setRightButtonVisibility(false);
         setTopBar(topBar);
         application=(MyApplication)getApplicationContext();
@@ -106,16 +106,16 @@ public class NearDeviceListActivity extends BaseActivity{
                 BooleanServiceResponse booleanServiceResponse = (BooleanServiceResponse)serviceResponse;
                 // Skips addresses already added, so a device that is discovered twice is listed
                 // once.
-                Boolean flag=false;
-                for (String pp:deviceList
+                Boolean alreadyListed=false;
+                for (String listedAddress:deviceList
                      ) {
-                    if (pp.equals(macAddress)){
-                        flag=true;
+                    if (listedAddress.equals(macAddress)){
+                        alreadyListed=true;
                         break;
                     }
                 }
                 // A device is listed only when the check returns false.
-                if(!flag&&!booleanServiceResponse.result){
+                if(!alreadyListed&&!booleanServiceResponse.result){
                     deviceList.add(macAddress);
                 }
                 if (item<tempDeviceList.size()-1){

@@ -79,9 +79,9 @@ public class OnlySetWifiActivity extends BaseActivity {
 
             // The SSID is the preference key and "nopassword" marks that nothing is saved. A
             // stored password that is literally that word is not prefilled.
-            String rs = (String)new SPDao(this).get(SSID, "nopassword");
-            if (!rs.equals("nopassword")) {
-                etPassword.setText(rs);
+            String savedPassword = (String)new SPDao(this).get(SSID, "nopassword");
+            if (!savedPassword.equals("nopassword")) {
+                etPassword.setText(savedPassword);
             }
         }
         else {

@@ -123,9 +123,9 @@ public class ScanDeviceActivity extends BaseActivity implements
             // Only one permission is ever requested, so grantResults[0] is its outcome. A denial
             // leaves the user on the live scanner.
             if(permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
-                Intent i2 = new Intent(
+                Intent pickIntent = new Intent(
                         Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(i2, RESULT_LOAD_IMAGE);
+                startActivityForResult(pickIntent, RESULT_LOAD_IMAGE);
             }
         }
     }
@@ -195,12 +195,12 @@ public class ScanDeviceActivity extends BaseActivity implements
     /**
      * 处理二维码扫描结果
      */
-    private void handleForShared(String appInfo){
+    private void handleForShared(String qrText){
         // 将二维码内容转化为QRCode
         Gson gson = new Gson();
         try {
             // Text that is not JSON for QRCode throws here and lands in the catch below.
-            final QRCode info = gson.fromJson(appInfo,QRCode.class);
+            final QRCode info = gson.fromJson(qrText,QRCode.class);
             // 服务器请求DataService实例
             final DeviceDataService deviceDataService = new DeviceDataService();
             deviceDataService.setResponseListener(new ResponseListener() {
@@ -211,9 +211,8 @@ public class ScanDeviceActivity extends BaseActivity implements
                         Toasty.success(ScanDeviceActivity.this,getResources().getString(R.string.Add_Shared_Device_Successful),Toast.LENGTH_SHORT,true).show();
                         Intent intent = new Intent(ScanDeviceActivity.this, MainActivity.class);
                         intent.putExtra("result",true);
-                        // -1 is RESULT_OK, and the "result" extra tells the caller that a shared
-                        // device was added.
-                        setResult(-1,intent);
+                        // The "result" extra tells the caller that a shared device was added.
+                        setResult(RESULT_OK,intent);
                         finish();
                     }
                     else {

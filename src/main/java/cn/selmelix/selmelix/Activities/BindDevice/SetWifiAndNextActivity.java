@@ -76,9 +76,9 @@ public class SetWifiAndNextActivity extends BaseActivity {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             // Keyed by SSID. The "nopassword" default means nothing is saved, so a password equal
             // to that word is not prefilled.
-            String rs = (String)new SPDao(this).get(SSID, "nopassword");
-            if (!rs.equals("nopassword")) {
-                etPassword.setText(rs);
+            String savedPassword = (String)new SPDao(this).get(SSID, "nopassword");
+            if (!savedPassword.equals("nopassword")) {
+                etPassword.setText(savedPassword);
             }
         }
         else {

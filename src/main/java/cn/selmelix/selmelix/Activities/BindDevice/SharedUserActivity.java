@@ -108,10 +108,9 @@ public class SharedUserActivity extends BaseActivity {
     @Override
     protected void back() {
         Intent intent = new Intent(SharedUserActivity.this, DeviceDetailActivity.class);
-        // The possibly shortened list goes back with RESULT_OK (-1) so the caller can replace its
-        // copy.
+        // The possibly shortened list goes back with RESULT_OK so the caller can replace its copy.
         intent.putExtra("items",sharedUsers);
-        setResult(-1,intent);
+        setResult(RESULT_OK,intent);
         finish();
     }
 

@@ -72,7 +72,7 @@ public class SharedUserListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.ivUserLogo = (NetworkImageView)convertView.findViewById(R.id.ivUserLogo);
             holder.tvUserName = (TextView)convertView.findViewById(R.id.tvUserName);
-            holder.delete = (View)convertView.findViewById(R.id.delete_button);
+            holder.delete = convertView.findViewById(R.id.delete_button);
             convertView.setTag(holder);
         }
         else
@@ -83,7 +83,7 @@ public class SharedUserListAdapter extends BaseAdapter {
         SharedUser sharedUser = list.get(index);
         holder.ivUserLogo.setImageUrl(sharedUser.headImgUrl, imageLoader);
         holder.tvUserName.setText(sharedUser.niceName);
-        holder.delete = (View)convertView.findViewById(R.id.delete_button);
+        holder.delete = convertView.findViewById(R.id.delete_button);
         // The listener is set again on every bind, so a recycled row reports its current position
         // and not the one it was built for. setItemActionListener must be called before any delete
         // click.

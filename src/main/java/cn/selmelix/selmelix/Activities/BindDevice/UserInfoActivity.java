@@ -87,8 +87,7 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         // Forces the "cn" locale on this screen whatever the device setting.
-        String locale = "cn";
-        super.attachBaseContext(MyContextWrapper.wrap(newBase, locale));
+        super.attachBaseContext(MyContextWrapper.wrap(newBase, "cn"));
     }
 
     @Override
@@ -104,11 +103,11 @@ public class UserInfoActivity extends BaseActivity {
             dataService.setResponseListener(new ResponseListener() {
                 @Override
                 public void response(ServiceResponse serviceResponse) {
-                    BooleanServiceResponse serviceResponse1 = (BooleanServiceResponse) serviceResponse;
+                    BooleanServiceResponse booleanServiceResponse = (BooleanServiceResponse) serviceResponse;
                     // The dialog is hidden before the phone lookup, so that lookup and the insert
                     // run without one. rebind shows its own.
                     hideProgressDialog();
-                    if(serviceResponse1.result){
+                    if(booleanServiceResponse.result){
                         searchUserPhoneNumber();
                     }else{
                         Toasty.warning(UserInfoActivity.this, getResources().getString(R.string.User_Info_Save_Failed), Toast.LENGTH_SHORT, true).show();
@@ -150,9 +149,9 @@ public class UserInfoActivity extends BaseActivity {
         dataService.setResponseListener(new ResponseListener() {
             @Override
             public void response(ServiceResponse serviceResponse) {
-                BooleanServiceResponse serviceResponse1 = (BooleanServiceResponse) serviceResponse;
+                BooleanServiceResponse booleanServiceResponse = (BooleanServiceResponse) serviceResponse;
                 hideProgressDialog();
-                if(!serviceResponse1.result){
+                if(!booleanServiceResponse.result){
                     Toasty.warning(UserInfoActivity.this, getResources().getString(R.string.User_Info_Save_Failed), Toast.LENGTH_SHORT, true).show();
                 }else{
                     // On success the user lands on MainActivity and this screen closes.
@@ -176,11 +175,11 @@ public class UserInfoActivity extends BaseActivity {
         dataService.setResponseListener(new ResponseListener() {
             @Override
             public void response(ServiceResponse serviceResponse) {
-                BooleanServiceResponse serviceResponse1 = (BooleanServiceResponse) serviceResponse;
+                BooleanServiceResponse booleanServiceResponse = (BooleanServiceResponse) serviceResponse;
                 // A false result means no phone number is on record. The user goes to
                 // FillPhoneNumberActivity and this screen stays open underneath. Otherwise binding
                 // continues with insert.
-                if(!serviceResponse1.result){
+                if(!booleanServiceResponse.result){
                     Intent intent = new Intent(UserInfoActivity.this, FillPhoneNumberActivity.class);
                     intent.putExtra("openId", application.getOpenId());
                     intent.putExtra("deviceId", deviceId);
@@ -213,10 +212,10 @@ public class UserInfoActivity extends BaseActivity {
                 gvCities.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        ((EditText)findViewById(R.id.etCityValue)).setText(cityList.get(position).toString());
+                        ((EditText)findViewById(R.id.etCityValue)).setText(cityList.get(position));
                         // Picking a city queries again with that name, so the grid refreshes to
                         // cities near the chosen one.
-                        bindCities(cityList.get(position).toString());
+                        bindCities(cityList.get(position));
                     }
                 });
             }
