@@ -117,7 +117,7 @@ public class AreaPickerActivity extends BaseActivity {
             public void response(ServiceResponse serviceResponse) {
                 BooleanServiceResponse response = (BooleanServiceResponse)serviceResponse;
                 boolean result = response.result;
-                if(result == true){
+                if(result){
                     Intent intent = new Intent(AreaPickerActivity.this,MainActivity.class);
                     Bundle bundle = new Bundle();
                     // Null values go out as "", so the caller always reads non-null strings.
@@ -217,7 +217,7 @@ public class AreaPickerActivity extends BaseActivity {
     private void setDidSelectedStatus(Boolean isSelected){
         // Selected shows the remove button and line and hides the warning and background. Not
         // selected is the exact inverse.
-        if(isSelected == true){     //SELECED
+        if(isSelected){     //SELECED
             _ivRemoveStation.setVisibility(View.VISIBLE);
             _ivNoStationWarning.setVisibility(View.GONE);
             _ivStationBg.setVisibility(View.GONE);

@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                 Intent intent=new Intent(MainActivity.this,AreaPickerActivity.class);
                 Bundle bundle=new Bundle();
                 // The picker starts on DEFAULT_CITY's value until a city is known.
-                bundle.putString("cityName",_cityName!=null?_cityName:"北京");
+                bundle.putString("cityName",_cityName!=null?_cityName:DEFAULT_CITY);
                 bundle.putString("stationName",_stationName!=null?_stationName:"");
                 bundle.putString("stationCode",_stationCode!=null?_stationCode:"");
                 intent.putExtras(bundle);
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 
         // This runs after the restore above, so a saved login counts as logged in here.
         _openId=_application.getOpenId();
-        topBar.setRightButtonVisibility(_openId!=null?true:false);
+        topBar.setRightButtonVisibility(_openId!=null);
         // A logged-in user's location comes from the server record; otherwise it comes from the
         // device location.
         if (_openId!=null){
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
         mShareDialog=null;
         if (mShareDialog ==null){
             mShareDialog = new DownToUpDialog(this);
-            mShareDialog.setContentView(cn.selmelix.selmelix.R.layout.activity_share);
+            mShareDialog.setContentView(R.layout.activity_share);
             ShareSDKUtil.shareScreenshot(mShareDialog,this,null);
         }
         mShareDialog.show();
@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                 detailIntent=new Intent(MainActivity.this,DeviceDetailActivity.class);
                 detailIntent.putExtra("deviceDetailInfo", gizDeviceInfoGeneral);
                 detailIntent.putExtra("deviceGeneralInfo", deviceGeneralInfo);
-                detailIntent.putExtra("cityName",_cityName!=null?_cityName:"北京");
+                detailIntent.putExtra("cityName",_cityName!=null?_cityName:DEFAULT_CITY);
                 // AQI defaults to "0" until the first weather response arrives.
                 detailIntent.putExtra("AQI",_currentAQI!=null?_currentAQI:"0");
                 // This may still be null if the device types response has not come yet.
@@ -677,7 +677,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                 // This must be set before initDevices below, so that an empty device list right
                 // after the first login sends the user to the bind guide.
                 _ifNeedToEnterGuide=true;
-                topBar.setRightButtonVisibility(_openId!=null?true:false);
+                topBar.setRightButtonVisibility(_openId!=null);
                 initDevices(openid);
                 searchLocationInfoByOpenId(_openId);
                 initDeviceTypes(_openId);

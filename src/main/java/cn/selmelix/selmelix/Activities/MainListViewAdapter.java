@@ -130,7 +130,7 @@ public class MainListViewAdapter extends BaseAdapter {      //BaseAdapter
         * */
     @Override
     public DeviceModelForList getItem(int position) {
-        return (DeviceModelForList)itemsExt.get(position);
+        return itemsExt.get(position);
     }
 
 
@@ -152,7 +152,7 @@ public class MainListViewAdapter extends BaseAdapter {      //BaseAdapter
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if(_running == true) return;
+            if(_running) return;
 
             DeviceModelForListExt item = itemsExt.get(msg.what);
             if(item == null) return;
@@ -194,7 +194,7 @@ public class MainListViewAdapter extends BaseAdapter {      //BaseAdapter
         progressBar.setVisibility(View.VISIBLE);
 
         // The spinner shows only while this row's polling request is running.
-        if(itemsExt.get(position).isRunning == true){
+        if(itemsExt.get(position).isRunning){
             progressBar.setVisibility(View.VISIBLE);
         }else{
             progressBar.setVisibility(View.INVISIBLE);
@@ -220,8 +220,8 @@ public class MainListViewAdapter extends BaseAdapter {      //BaseAdapter
             tvPMValue.setText(String.valueOf(info.attr.PM25Data));
             tvWindValue.setText(String.valueOf(info.attr.FanAirflowStatus));
             tvCo2.setText(String.valueOf(info.attr.CO2Data));
-            tvHumidity.setText(String.valueOf(info.attr.IndoorHumidity +"%"));
-            tvHeat.setText(String.valueOf(info.attr.PTCStatus.equals("Off") ?"Off" : "On"));
+            tvHumidity.setText(info.attr.IndoorHumidity +"%");
+            tvHeat.setText(info.attr.PTCStatus.equals("Off") ?"Off" : "On");
 
             tvPMValue.setVisibility(View.VISIBLE);
             tvPMUnit.setVisibility(View.VISIBLE);

@@ -42,17 +42,17 @@ public class ShareDeviceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_device);
-        TopBar topBar = (TopBar) findViewById((R.id.topbar));
+        TopBar topBar = (TopBar) findViewById(R.id.topbar);
         setTopBar(topBar);
         topBar.setRightButtonVisibility(false);
 
         ImageView ivQRCode=(ImageView)findViewById(R.id.ivQRCode);
         Intent intent = getIntent();
         if (intent != null) {
-            byte[] temp = intent.getByteArrayExtra("bitmap");
+            byte[] bitmapBytes = intent.getByteArrayExtra("bitmap");
             // decodeByteArray returns null for data it cannot decode, so a bad extra leaves bitmap
             // null rather than throwing here.
-            bitmap= BitmapFactory.decodeByteArray(temp,0,temp.length);
+            bitmap= BitmapFactory.decodeByteArray(bitmapBytes,0,bitmapBytes.length);
             ivQRCode.setImageBitmap(bitmap);
         }
     }
@@ -117,15 +117,15 @@ public class ShareDeviceActivity extends BaseActivity {
         }
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setText("");
-        Date pp=new Date();
-        String strNow=DateUtils.dateToStringNoSpace(pp);
-        String picPic=null;
+        Date now=new Date();
+        String strNow=DateUtils.dateToStringNoSpace(now);
+        String picPath=null;
         try{
             File path = ShareSDKUtil.getPicturesPath();
             // The name is fixed, so every share overwrites the same file instead of adding a new
             // one.
             File saveFile = new File(path,"Screenshot.jpg");
-            picPic  =   path.getAbsolutePath()+"/Screenshot.jpg";
+            picPath  =   path.getAbsolutePath()+"/Screenshot.jpg";
             //图片先保存到本地文件，再以路径传给QQ
             if(!path.exists()){
                 path.mkdirs();
@@ -146,8 +146,8 @@ public class ShareDeviceActivity extends BaseActivity {
             Toasty.warning(this, this.getResources().getString(R.string.Get_Share_Failed), Toast.LENGTH_SHORT, true).show();
             return;
         }
-        ShareSDKUtil.scanPhoto(ShareDeviceActivity.this,picPic);
-        sp.setImagePath(picPic);
+        ShareSDKUtil.scanPhoto(ShareDeviceActivity.this,picPath);
+        sp.setImagePath(picPath);
         sp.setShareType(Platform.SHARE_IMAGE);
         Platform qq = ShareSDK.getPlatform(QQ.NAME);
         qq.setPlatformActionListener(new PlatformActionListener( ) {
