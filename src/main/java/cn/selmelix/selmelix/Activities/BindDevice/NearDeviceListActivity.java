@@ -97,6 +97,17 @@ public class NearDeviceListActivity extends BaseActivity{
         String macAddress=tempDeviceList.get(item).getMacAddress();
         checkIsExistBindWith(macAddress,item);
    }
+    /**
+     * Shows the round's list, then starts the next round if a newer result came in meanwhile.
+     */
+    private void finishRound(){
+        NearDeviceListAdapter adapter=new NearDeviceListAdapter(NearDeviceListActivity.this,deviceList);
+        lv.setAdapter(adapter);
+        hasComplate=true;
+        if (discoveredDeviceList!=tempDeviceList){
+            handleForHasBindedDevice();
+        }
+    }
     // 依次检查每台设备是否已被绑定，未绑定的加入列表
     private void checkIsExistBindWith(final String macAddress, final int item){
         DeviceDataService deviceDataService = new DeviceDataService();
@@ -121,12 +132,7 @@ public class NearDeviceListActivity extends BaseActivity{
                 if (item<tempDeviceList.size()-1){
                     checkIsExistBindWith(tempDeviceList.get(item+1).getMacAddress(),item+1);
                 }else{
-                    NearDeviceListAdapter adapter=new NearDeviceListAdapter(NearDeviceListActivity.this,deviceList);
-                    lv.setAdapter(adapter);
-                    hasComplate=true;
-                    if (discoveredDeviceList!=tempDeviceList){
-                        handleForHasBindedDevice();
-                    }
+                    finishRound();
                 }
             }
 
@@ -138,12 +144,7 @@ public class NearDeviceListActivity extends BaseActivity{
                     checkIsExistBindWith(tempDeviceList.get(item+1).getMacAddress(),item+1);
                     errorCount++;
                 }else{
-                    NearDeviceListAdapter adapter=new NearDeviceListAdapter(NearDeviceListActivity.this,deviceList);
-                    lv.setAdapter(adapter);
-                    hasComplate=true;
-                    if (discoveredDeviceList!=tempDeviceList){
-                        handleForHasBindedDevice();
-                    }
+                    finishRound();
                 }
             }
         });
